@@ -1,0 +1,75 @@
+package com.lormenia.net.base;
+
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+
+/**
+ * 将JSONArray调用类型变成各自的BaseBean子类
+ */
+public class DataCallBack<T> extends Callback<T> {
+
+    /**
+     * 构造函数
+     */
+    public DataCallBack() {
+    }
+
+    /**
+     * Expects the body to be a JSON array; a JSON object or other text throws here and the request
+     * ends in onError.
+     */
+    @Override
+    public T parseNetworkResponse(Response response, int id) throws Exception {
+        // The body can be read only once, so the string is kept and parsed from memory.
+        String paramString = response.body().string();
+        JSONArray arry = new JSONArray(paramString);
+
+        return parseJSON(arry);
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int id) {
+
+    }
+
+    @Override
+    public void onResponse(T t, int id) {
+
+    }
+
+    /**
+     * 解析转换子类对象
+     *
+     * @param paramJSONArray
+     * @return
+     * @throws IllegalAccessException
+     * @throws InstantiationException
+     */
+    private T parseJSON(JSONArray paramJSONArray)
+            throws IllegalAccessException, InstantiationException {
+        // When T is String this returns the JSONArray cast unchecked; a caller reading it as
+        // String gets ClassCastException.
+        T t = (T) paramJSONArray;
+        // Works only on an anonymous or concrete subclass that fixes T; on a raw new
+        // DataCallBack<X>() the superclass is not parameterized and the cast fails.
+        Type localType = ((ParameterizedType) getClass().getGenericSuperclass())
+                .getActualTypeArguments()[0];
+        Class<?> clazz = (Class<?>) localType;
+        if (clazz != String.class) {
+            // T must be a BaseBean subclass with a public no-argument constructor, or newInstance
+            // or the cast throws.
+            BaseBean paramClass = ((BaseBean) clazz.newInstance());
+            paramClass.checkResponse(paramJSONArray);
+            t = (T) paramClass;
+        }
+        return t;
+    }
+
+}
