@@ -81,6 +81,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                page = 1;
                 int userID=SharedPrefUtils.readIntFromSP(context,"UserData", "UserId",0);
                 String thridID=SharedPrefUtils.readStringFromSP(context,"UserData", "userThirID");
                 OkHttpClient mOkHttpClient=new OkHttpClient();
@@ -221,7 +222,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     };
     public void getListData(final int pageNum){
         int userID=SharedPrefUtils.readIntFromSP(context,"UserData", "UserId",0);
-        String thridID=SharedPrefUtils.readStringFromSP(context,"UserData", "userID");
+        String thridID=SharedPrefUtils.readStringFromSP(context,"UserData", "userThirID");
         OkHttpClient mOkHttpClient=new OkHttpClient();
         RequestBody formBody=new FormBody.Builder()
                 .add("userid",userID+"")
@@ -277,8 +278,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                             if(json.optInt("CategoryId")==22){
                                 JSONObject imgInfo=json.optJSONObject("ImageInfo");
                                 general.setImgURL(imgInfo.optString("SourceUrl"));
-                                general.setImgWidth(imgInfo.optInt("Width"));
-                                general.setImgHight(imgInfo.optInt("Height"));
+                                general.setVideoWidth(imgInfo.optInt("Width"));
+                                general.setVideoHight(imgInfo.optInt("Height"));
                                 general.setImgName(imgInfo.optString("ImgName"));
                                 general.setVideoURL(json.optString("VideoSource"));
                             }

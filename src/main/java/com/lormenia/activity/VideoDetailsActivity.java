@@ -376,7 +376,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
 
             }
         });
-        badCount.setOnClickListener(new View.OnClickListener() {
+        badLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isTouch) {
@@ -445,6 +445,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                     playBtn.setBackground(getResources().getDrawable(R.drawable.img_pause_video));
                     player.setPlayWhenReady(true);
                 }
+                player.addListener(VideoDetailsActivity.this);
                 player.addListener(new DemoPlayer.Listener() {
                     @Override
                     public void onStateChanged(boolean playWhenReady, int playbackState) {

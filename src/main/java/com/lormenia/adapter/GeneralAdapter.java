@@ -114,6 +114,17 @@ public class GeneralAdapter extends BaseAdapter
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        int categoryId = list.get(position).getCategoryId();
+        return categoryId == 21 ? 1 : categoryId == 22 ? 2 : 0;
+    }
+
+    @Override
     public Object getItem(int position) {
         return list.get(position);
     }
@@ -162,8 +173,8 @@ public class GeneralAdapter extends BaseAdapter
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.list_of_general_item,null);
-            // The category is captured only when a row is first inflated. Later bindings of a
-            // recycled row branch on this stored value, not on the current item's category.
+            // The category is captured when a row is first inflated; rows are recycled only within
+            // their view type, which is the category.
             holder.categoryID = general.getCategoryId();
 
             generalFindViewByID(holder,convertView);
@@ -748,6 +759,7 @@ public class GeneralAdapter extends BaseAdapter
 
             }
         }else{
+            holder.isTouch = true;
             holder.imgDing.setImageResource(R.drawable.toolbar_ding_false);
             holder.goodCount.setTextColor(Color.parseColor("#666666"));
 

@@ -295,6 +295,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                 finalHolder.draweeView.setVisibility(View.GONE);
                 finalHolder.contentType = inferContentType(Uri.parse(videoPageModule.getVideoURL()));
                 if (finalHolder.player == null){
+                    isStop = false;
                     finalHolder.player = new DemoPlayer(getRendererBuilder(finalHolder.contentType, Uri.parse(videoPageModule.getVideoURL())));
                     if(finalHolder.player.getPlayWhenReady()){
                         finalHolder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_play_video));

@@ -454,7 +454,7 @@ public class MineFragmentPage extends BaseFragment {
                                     SharedPrefUtils.writeIntToSP(context, "UserData", "UserId", userID);
                                     SharedPrefUtils.writeStringToSP(context, "UserData", "userThirID", thirdID);
                                     //统计登录信息
-                                    MobclickAgent.onProfileSignIn("WeChat", "" + userID);
+                                    MobclickAgent.onProfileSignIn("QQ", "" + userID);
                                     requesCollectInfo();
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -14,6 +14,9 @@ public class ImageHelper {
      * @return 合并后的图片
      */
     public static Bitmap mergeBitmap(Bitmap first, Bitmap second) {
+        if (first == null) {
+            return second;
+        }
         //缩放底部图片，便于与前面的图片合并
         Bitmap one = shrinkBitmap(first);
         //创建合并用的bitmap

@@ -121,7 +121,7 @@ public class PullRefreshHead extends FrameLayout implements PtrUIHandler{
 				tvLoading.setText("下拉可以刷新");
 				// The time is read on each position change below the offset in the prepare state.
 				String upDataTime = SharedPrefUtils.readStringFromSP(ctx,"upDataTime"+type);
-				if(upDataTime != null){
+				if(!"".equals(upDataTime)){
 					tvLastTime.setText(upDataTime);
 				}else {
 					tvLastTime.setText("暂无上次时间");
