@@ -60,8 +60,6 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void sendFeedback(String content) {
-        // 发送中不可重复点击
-        sendBtn.setEnabled(false);
         int userID = SharedPrefUtils.readIntFromSP(this, "UserData", "UserId", 0);
         OkHttpClient mOkHttpClient = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
@@ -95,7 +93,6 @@ public class FeedbackActivity extends BaseActivity {
                     finish();
                 } else {
                     Toast.makeText(FeedbackActivity.this, "反馈失败:" + detail, Toast.LENGTH_SHORT).show();
-                    sendBtn.setEnabled(true);
                 }
             }
         });
