@@ -425,13 +425,13 @@ final class Backend {
         }
     }
 
-    /** A known user id (whose third id, if any, matches), or "0" with a registered third id. */
+    /** A known user id (a signed-in user's third id must come with it), or "0" with a registered third id. */
     private User findUser(String userid, String thirdid) {
         int id = num(userid, -1);
         boolean hasThird = thirdid != null && !thirdid.isEmpty();
         if (id > 0) {
             User u = users.get(id);
-            if (u == null || (hasThird && u.thirdId != null && !u.thirdId.equals(thirdid))) {
+            if (u == null || (u.thirdId != null && !u.thirdId.equals(thirdid))) {
                 return null;
             }
             return u;

@@ -1,0 +1,212 @@
+package com.lormenia.activity;
+
+import static com.lormenia.fragment.MineFragmentPageTest.collect;
+import static com.lormenia.fragment.MineFragmentPageTest.newNick;
+import static com.lormenia.fragment.MineFragmentPageTest.prefs;
+import static com.lormenia.fragment.MineFragmentPageTest.request;
+import static com.lormenia.fragment.MineFragmentPageTest.signInWithQQ;
+import static com.lormenia.testsupport.AppTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormenia.R;
+import com.lormenia.net.bean.GeneralModule;
+import com.lormenia.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** My collection, opened from the Mine page of a user signed in with QQ (job 20). */
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectionActivityTest {
+    private int userId;
+    private ListView list;
+
+    @Before
+    public void setUp() {
+        StubServer.launch();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("qq.account");
+    }
+
+    @Test
+    public void pullToRefreshLoadsPageOneAndARowOpensItsDetails() throws Exception {
+        MyCollectionActivity screen = open(30001, 10002, 20002);
+        assertEquals(Arrays.asList(20002, 10002, 30001), shownIds());
+        assertEquals("加载完毕", dialogText());
+        assertEquals(View.GONE, MyCollectionActivity.noCollection.getVisibility());
+        assertOpens(screen, 1, ImageDetailsActivity.class, 10002);
+
+        fill(10003);
+        refresh(4);
+        assertEquals(Arrays.asList(10003, 20002, 10002, 30001), shownIds());
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPagesAndAPullStartsAgainAtPageOne() throws Exception {
+        // 15 items; the oldest, a video, comes on page 2.
+        open(20005, 10011, 10012, 10013, 10014, 10015, 10016, 10017,
+                30011, 30012, 30013, 30014, 30015, 30016, 30017);
+        scrollToEnd();
+        waitUntil("page 2", () -> list.getCount() == 15);
+        assertEquals(20005, shownIds().get(14).intValue());
+        assertTrue(row(14).findViewById(R.id.general_video_skin).getHeight() > 0);
+
+        scrollToEnd();
+        waitUntil("all loaded", () -> "已经全部加载完毕".equals(dialogText()));
+        assertEquals(15, list.getCount());
+
+        refresh(10);
+        scrollToEnd();
+        waitUntil("page 2 after the pull", () -> list.getCount() == 15);
+    }
+
+    @Test
+    public void anEmptyCollectionShowsTheNoCollectionView() throws Exception {
+        open();
+        assertEquals(View.VISIBLE, MyCollectionActivity.noCollection.getVisibility());
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void recycledRowsOfMixedCategoriesOpenTheirOwnDetails() throws Exception {
+        MyCollectionActivity screen = open(30021, 10021, 20021, 30022, 10022, 20022, 30023, 10023, 20023);
+        List<Integer> ids = shownIds();
+        for (int i = 0; i < ids.size(); i++) {
+            int id = ids.get(i);
+            Class<?> details = id < 20000 ? ImageDetailsActivity.class
+                    : id < 30000 ? VideoDetailsActivity.class : PassageDetailsActivity.class;
+            assertOpens(screen, i, details, id);
+        }
+    }
+
+    @Test
+    public void uncollectRemovesTheRowAndTheServerEntry() throws Exception {
+        open(10008, 30008);
+        row(0).findViewById(R.id.general_collect_btn).performClick();
+        waitUntil("row removed", () -> list.getCount() == 1);
+        assertEquals("取消成功", dialogText());
+        assertEquals(Arrays.asList(10008), shownIds());
+        JSONObject saved = new JSONObject(request("GET", "http://api.example/stub/collections?userid=" + userId));
+        assertEquals("[10008]", saved.getJSONArray("Items").toString());
+    }
+
+    private void assertOpens(MyCollectionActivity screen, int position, Class<?> details, int id) {
+        row(position).findViewById(R.id.general_card).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(details.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("DuanZiID", 0));
+    }
+
+    // ---- helpers ----
+
+    /** Signs in a new QQ user, fills its collection (oldest first) and opens My collection from the Mine page. */
+    private MyCollectionActivity open(int... items) throws Exception {
+        MainActivity main = signInWithQQ(newNick());
+        userId = prefs("UserData").getInt("UserId", 0);
+        fill(items);
+        main.findViewById(R.id.my_collection_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class, intent).setup().get();
+        list = screen.collectList;
+        idleFor(3000);
+        final int expected = Math.min(items.length, 10);
+        waitUntil("page 1", () -> list.getCount() == expected
+                && (expected > 0 || MyCollectionActivity.noCollection.getVisibility() == View.VISIBLE));
+        return screen;
+    }
+
+    private void fill(int... items) throws Exception {
+        String thirdId = prefs("UserData").getString("userThirID", "");
+        for (int item : items) {
+            collect(userId, thirdId, item);
+        }
+    }
+
+    private void refresh(final int rows) throws Exception {
+        MyCollectionActivity.mPtrFrameLayout.autoRefresh();
+        idleFor(3000);
+        waitUntil("refresh", () -> list.getCount() == rows);
+    }
+
+    private void scrollToEnd() {
+        list.setSelection(list.getCount() - 1);
+        idleFor(50);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The row shown for a position, after scrolling it into view. */
+    private View row(int position) {
+        list.setSelection(position);
+        idleFor(50);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private List<Integer> shownIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.add(((GeneralModule) list.getItemAtPosition(i)).getDuanZiID());
+        }
+        return ids;
+    }
+
+    /**
+     * Runs the main looper for ms of clock time, 10 ms at a step: ultra-ptr's scroller re-posts itself
+     * with View.post until its time is up, so idleFor would never return while it moves.
+     */
+    private static void idleFor(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < ms; t += 10) {
+            for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : textIn(dialog.getWindow().getDecorView());
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = textIn(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}
