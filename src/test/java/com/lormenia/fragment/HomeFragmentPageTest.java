@@ -1,0 +1,247 @@
+package com.lormenia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.lormenia.R;
+import com.lormenia.activity.LaunchActivity;
+import com.lormenia.activity.MainActivity;
+import com.lormenia.fragment.home.CartoonFragmentPage;
+import com.lormenia.fragment.home.ImageFragmentPage;
+import com.lormenia.fragment.home.LiveFragmentPage;
+import com.lormenia.fragment.home.PassageFragmentPage;
+import com.lormenia.fragment.home.VideoFragmentPage;
+import com.lormenia.server.StubServer;
+import com.lormenia.testsupport.AppTest;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentPageTest {
+
+    @Before
+    public void server() {
+        StubServer.launch();
+    }
+
+    @Test
+    public void topTabsSwitchPagesByTapAndBySwipe() throws Exception {
+        MainActivity main = startMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.id_vp_content);
+        Class<?>[] pages = {ImageFragmentPage.class, VideoFragmentPage.class, PassageFragmentPage.class,
+                LiveFragmentPage.class, CartoonFragmentPage.class};
+        String[] titles = {"图片", "视频", "段子", "直播", "漫画"};
+        for (int i : new int[]{1, 2, 3, 4, 0}) {
+            tab(main, i).performClick();
+            idle(300);
+            assertEquals(titles[i], tab(main, i).getText().toString());
+            assertEquals(i, pager.getCurrentItem());
+            settle(pager);
+            assertEquals("page " + i + " shown", i * pager.getWidth(), pager.getScrollX());
+            assertTrue(((HomeFragmentAdapter) pager.getAdapter()).getItem(i).getClass() == pages[i]);
+        }
+        swipe(pager, -1);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(tab(main, 1).isChecked());
+        swipe(pager, 1);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(tab(main, 0).isChecked());
+    }
+
+    @Test
+    public void tabMarksFollowTheShownTab() throws Exception {
+        MainActivity main = startMain();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.id_vp_content);
+        // Taps: the click handler's case for each tab runs last and sets the marks.
+        for (int i : new int[]{1, 0, 2, 3, 4}) {
+            tab(main, i).performClick();
+            idle(300);
+            assertMarked(main, i);
+        }
+        // Swipes: the page listener's case for each page.
+        for (int i : new int[]{3, 2, 1, 0, 1, 2, 3, 4}) {
+            swipe(pager, i < pager.getCurrentItem() ? 1 : -1);
+            assertEquals(i, pager.getCurrentItem());
+            assertMarked(main, i);
+        }
+    }
+
+    @Test
+    public void tappingTheShownTabAgainRefreshesItsPage() throws Exception {
+        MainActivity main = startMain();
+        tab(main, 3).performClick();
+        tab(main, 3).performClick();
+        idle(300);
+        assertEquals("the live tab has no refresh", "下拉可以刷新", headerText(ImageFragmentPage.mPtrFrameLayout));
+        assertEquals("下拉可以刷新", headerText(VideoFragmentPage.mPtrFrameLayout));
+        assertEquals("下拉可以刷新", headerText(PassageFragmentPage.mPtrFrameLayout));
+        tab(main, 2).performClick();
+        idle(300);
+        assertEquals("a tap that changes the tab does not refresh", "下拉可以刷新", headerText(PassageFragmentPage.mPtrFrameLayout));
+        tab(main, 2).performClick();
+        until("the refresh to end", () -> "更新完成".equals(headerText(PassageFragmentPage.mPtrFrameLayout)));
+    }
+
+    private static String headerText(PtrFrameLayout frame) {
+        return ((TextView) frame.getHeaderView().findViewById(R.id.loading_tv)).getText().toString();
+    }
+
+    @Test
+    public void leavingTheVideoTabStopsItsVideoAndALaterVideoPlaysOn() throws Exception {
+        MainActivity main = startMain();
+        final View row = videoRow(main, 0);
+        play(row);
+        tab(main, 0).performClick();
+        AppTest.waitUntil("the video to stop", () -> row.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
+
+        // A tab change with nothing playing (slip 7): the next video must not stop by itself.
+        tab(main, 1).performClick();
+        tab(main, 0).performClick();
+        final View next = videoRow(main, 1);
+        play(next);
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, next.findViewById(R.id.video_img).getVisibility());
+        tab(main, 0).performClick();
+        AppTest.waitUntil("the video to stop", () -> next.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
+    }
+
+    private static void assertMarked(MainActivity main, int shown) {
+        for (int i = 0; i < 5; i++) {
+            float sp = tab(main, i).getTextSize() / main.getResources().getDisplayMetrics().scaledDensity;
+            assertEquals("tab " + i + " with " + shown + " shown", i == shown ? 16f : 14f, sp, 0.01f);
+        }
+    }
+
+    // ---- helpers shared by the tests ----
+
+    /** Starts the app as the user does: the splash preloads image page 1, then MainActivity opens. */
+    public static MainActivity startMain() throws Exception {
+        LaunchActivity.list = null;
+        LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AppTest.waitUntil("image page 1", () -> LaunchActivity.list != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(100);
+        return main;
+    }
+
+    public static RadioButton tab(MainActivity main, int i) {
+        return (RadioButton) ((RadioGroup) main.findViewById(R.id.rg_top_navigation)).getChildAt(i);
+    }
+
+    /** Opens the video tab with row {@code position} at the top and returns that row. */
+    public static View videoRow(MainActivity main, int position) throws Exception {
+        tab(main, 1).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.video_list_view);
+        AppTest.waitUntil("video rows", () -> list.getChildCount() > 0);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(position, list.getFirstVisiblePosition());
+        return list.getChildAt(0);
+    }
+
+    /** Taps the row's cover and waits until the video is ready (the prompt goes). */
+    public static void play(final View row) throws Exception {
+        row.findViewById(R.id.video_img).performClick();
+        AppTest.waitUntil("the video to load", () -> row.findViewById(R.id.video_prompt).getVisibility() == View.GONE);
+    }
+
+    /**
+     * Runs the main looper's work for the next {@code ms} of clock time, 10 ms a step. The pull-to-refresh
+     * header animates by re-posting itself with no delay, which ShadowLooper.idle() would run forever.
+     */
+    public static void idle(long ms) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        while (true) {
+            for (int n = 0; n < 10 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            long step = Math.min(10, end - SystemClock.uptimeMillis());
+            if (step <= 0) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(step));
+        }
+    }
+
+    /** Like AppTest.waitUntil, but lets the clock run (delayed messages, header animations). */
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(20);
+            Thread.sleep(10);
+        }
+    }
+
+    /** A body from the backend stand-in, e.g. "/duanzi/listjson-21-1.html". */
+    public static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) != -1; ) {
+                out.write(b, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** A finger fling across the pager: dir -1 goes to the next page, 1 to the previous one. */
+    public static void swipe(ViewPager pager, int dir) {
+        settle(pager);
+        long t = SystemClock.uptimeMillis();
+        float x = dir < 0 ? pager.getWidth() - 20 : 20;
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int k = 1; k <= 5; k++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, x + dir * 40 * k, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dir * 200, y, 0));
+        settle(pager);
+    }
+
+    /** Runs the pager's page scroll to its end; the frames that would draw it call computeScroll. */
+    private static void settle(ViewPager pager) {
+        for (int frame = 0; frame < 60; frame++) {
+            idle(16);
+            pager.computeScroll();
+        }
+    }
+}
