@@ -1,6 +1,7 @@
 package com.lormenia.activity;
 
 import static com.lormenia.activity.DetailsScreens.*;
+import static com.lormenia.testsupport.AppTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import android.widget.ScrollView;
 
 import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
-import com.lormenia.server.StubServer;
-import com.lormenia.testsupport.AppTest;
 import com.lormenia.util.SharedPrefUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -33,8 +32,7 @@ public class CheckImageActivityTest {
     private static final int USER = 6;
 
     @Before
-    public void backend() {
-        StubServer.launch();
+    public void forgetTheLastShare() {
         ShareAction.lastShared = null;
     }
 
@@ -66,7 +64,7 @@ public class CheckImageActivityTest {
 
     @Test
     public void theLongImageOfAnImageRowShowsFullWidthScrollsAndSharesTheRowsLink() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = startMain();
         ListView feed = feed(main, 0, R.id.image_list_view);
         int position = scrollTo(feed, LONG_IMAGE);
         GeneralModule item = item(feed, position);
@@ -84,7 +82,7 @@ public class CheckImageActivityTest {
 
     @Test
     public void fromImageDetailsTheImageShowsWithoutShare() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = startMain();
         ListView feed = feed(main, 0, R.id.image_list_view);
         ImageDetailsActivity details = details(ImageDetailsActivity.class,
                 click(main, feed, 0, R.id.image_card_ll), R.id.detailImg_user_name);
@@ -98,19 +96,19 @@ public class CheckImageActivityTest {
         SharedPrefUtils.writeIntToSP(context, "UserData", "isLogin", 1);
         SharedPrefUtils.writeIntToSP(context, "UserData", "UserId", USER);
         SharedPrefUtils.writeStringToSP(context, "UserData", "userThirID", "");
-        MainActivity main = startApp();
+        MainActivity main = startMain();
         ListView feed = feed(main, 0, R.id.image_list_view);
         final GeneralModule item = item(feed, 0);
         feed.getAdapter().getView(0, null, feed).findViewById(R.id.image_collect_ll).performClick();
-        AppTest.waitUntil("the collect on the server",
+        waitUntil("the collect on the server",
                 () -> state(item.getDuanZiID()).getJSONArray("CollectedBy").toString().contains("" + USER));
 
         main.findViewById(R.id.main_tab_mine).performClick();
         idle(100);
         MyCollectionActivity collection = build(MyCollectionActivity.class, click(main, R.id.my_collection_btn));
         final ListView rows = (ListView) collection.findViewById(R.id.collcetion_list_view);
-        until("my collection", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        step(3000); // its pull-to-refresh header goes back up
+        waitUntil("my collection", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        idle(3000); // its pull-to-refresh header goes back up
         int position = scrollTo(rows, item.getDuanZiID());
 
         CheckImageActivity check = view(click(collection, rows, position, R.id.general_funny_img), item);

@@ -3,16 +3,17 @@ package com.lormenia.activity;
 import static com.lormenia.adapter.FeedRowActionsTest.collectCycle;
 import static com.lormenia.adapter.FeedRowActionsTest.collectStore;
 import static com.lormenia.adapter.FeedRowActionsTest.count;
-import static com.lormenia.adapter.FeedRowActionsTest.dialogText;
 import static com.lormenia.adapter.FeedRowActionsTest.feed;
 import static com.lormenia.adapter.FeedRowActionsTest.itemOf;
 import static com.lormenia.adapter.FeedRowActionsTest.pick;
 import static com.lormenia.adapter.FeedRowActionsTest.res;
 import static com.lormenia.adapter.FeedRowActionsTest.settle;
 import static com.lormenia.adapter.FeedRowActionsTest.signIn;
-import static com.lormenia.adapter.FeedRowActionsTest.startMain;
-import static com.lormenia.adapter.FeedRowActionsTest.state;
 import static com.lormenia.adapter.FeedRowActionsTest.waitServer;
+import static com.lormenia.testsupport.AppTest.dialogText;
+import static com.lormenia.testsupport.AppTest.startMain;
+import static com.lormenia.testsupport.AppTest.state;
+import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,8 +31,6 @@ import android.widget.TextView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
-import com.lormenia.server.StubServer;
-import com.lormenia.testsupport.AppTest;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -54,7 +53,6 @@ public class DetailsActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.launch();
         ShareAction.lastShared = null;
     }
 
@@ -218,7 +216,7 @@ public class DetailsActionsTest {
     private static <T extends Activity> T loaded(final T details) throws Exception {
         final int name = details instanceof ImageDetailsActivity ? R.id.detailImg_user_name
                 : details instanceof VideoDetailsActivity ? R.id.detailVideo_user_name : R.id.detailPsg_user_name;
-        AppTest.waitUntil("the details", () -> ((TextView) details.findViewById(name)).getText().length() > 0);
+        waitUntil("the details", () -> ((TextView) details.findViewById(name)).getText().length() > 0);
         return details;
     }
 }

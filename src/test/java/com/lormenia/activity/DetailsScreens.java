@@ -1,5 +1,8 @@
 package com.lormenia.activity;
 
+import static com.lormenia.testsupport.AppTest.idle;
+import static com.lormenia.testsupport.AppTest.state;
+import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,23 +21,16 @@ import android.widget.TextView;
 
 import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
-import com.lormenia.testsupport.AppTest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
-/** Issue 6 helpers: start the app as the system does, reach feed rows, open what a click starts. */
+/** Issue 6 helpers: reach feed rows, open what a click starts, check the details screens. */
 final class DetailsScreens {
     /** Activities a test built; destroyed after it, which also releases their players. */
     private static final List<ActivityController<?>> built = new ArrayList<>();
@@ -59,21 +55,12 @@ final class DetailsScreens {
         built.clear();
     }
 
-    /** The splash preloads image page 1 (so no pull-to-refresh runs) and opens MainActivity. */
-    static MainActivity startApp() throws Exception {
-        LaunchActivity.list = null;
-        LaunchActivity splash = build(LaunchActivity.class, null);
-        AppTest.waitUntil("the preloaded image page", () -> LaunchActivity.list != null);
-        idle(5000);
-        return build(MainActivity.class, shadowOf(splash).getNextStartedActivity());
-    }
-
     /** The feed of home tab `tab` (0 images, 1 videos, 2 texts) once its first page is in. */
     static ListView feed(MainActivity main, int tab, int listId) throws Exception {
         ((ViewPager) main.findViewById(R.id.id_vp_content)).setCurrentItem(tab);
         idle(100);
         final ListView list = (ListView) main.findViewById(listId);
-        AppTest.waitUntil("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitUntil("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -104,7 +91,7 @@ final class DetailsScreens {
             list.setSelection(count - 1);
             idle(100);
             shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            AppTest.waitUntil("the next page", () -> list.getAdapter().getCount() > count);
+            waitUntil("the next page", () -> list.getAdapter().getCount() > count);
         }
     }
 
@@ -128,7 +115,7 @@ final class DetailsScreens {
     static <T extends Activity> T details(Class<T> type, Intent intent, final int userNameId) throws Exception {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         final T details = build(type, intent);
-        AppTest.waitUntil("the details", () -> text(details, userNameId).length() > 0);
+        waitUntil("the details", () -> text(details, userNameId).length() > 0);
         return details;
     }
 
@@ -137,7 +124,7 @@ final class DetailsScreens {
         details.findViewById(R.id.detail_video_img).performClick();
         assertFalse(shown(details, R.id.detail_video_img));
         assertFalse(shown(details, R.id.detail_video_touchplay));
-        AppTest.waitUntil("the video", () -> !shown(details, R.id.detail_video_prompt));
+        waitUntil("the video", () -> !shown(details, R.id.detail_video_prompt));
         return ((SeekBar) details.findViewById(R.id.video_seek_bar)).getMax();
     }
 
@@ -191,39 +178,5 @@ final class DetailsScreens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the looper 10 ms a step: ultra-ptr's scroller re-posts itself, so idleFor never ends. */
-    static void step(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < ms; t += 10) {
-            for (int i = 0; i < 20 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        }
-    }
-
-    /** AppTest.waitUntil for screens whose pull-to-refresh header moves: runs the looper by step(). */
-    static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            step(20);
-            Thread.sleep(20);
-        }
-    }
-
-    /** The backend stand-in's state of item `id`. */
-    static JSONObject state(int id) throws Exception {
-        try (Scanner in = new Scanner(new URL("http://api.example/stub/state?item=" + id).openStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 }

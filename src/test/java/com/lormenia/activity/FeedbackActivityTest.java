@@ -3,8 +3,8 @@ package com.lormenia.activity;
 import static com.lormenia.fragment.MineFragmentPageTest.newNick;
 import static com.lormenia.fragment.MineFragmentPageTest.openMine;
 import static com.lormenia.fragment.MineFragmentPageTest.prefs;
-import static com.lormenia.fragment.MineFragmentPageTest.request;
 import static com.lormenia.fragment.MineFragmentPageTest.signInWithQQ;
+import static com.lormenia.testsupport.AppTest.getFromServer;
 import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +54,7 @@ public class FeedbackActivityTest {
 
         waitUntil("toast", () -> "反馈成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
-        JSONArray all = new JSONArray(request("GET", "http://api.example/stub/feedback"));
+        JSONArray all = new JSONArray(getFromServer("/stub/feedback"));
         int from = -1;
         for (int i = 0; i < all.length(); i++) {
             if (text.equals(all.getJSONObject(i).getString("Content"))) {
@@ -67,7 +67,7 @@ public class FeedbackActivityTest {
     @Test
     public void emptyFeedbackIsRefusedAndNothingIsSent() throws Exception {
         FeedbackActivity screen = openFeedback(openMine());
-        int before = new JSONArray(request("GET", "http://api.example/stub/feedback")).length();
+        int before = new JSONArray(getFromServer("/stub/feedback")).length();
         ((EditText) screen.findViewById(R.id.feedback_content)).setText("   ");
 
         screen.findViewById(R.id.feedback_send).performClick();
@@ -76,7 +76,7 @@ public class FeedbackActivityTest {
 
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals(before, new JSONArray(request("GET", "http://api.example/stub/feedback")).length());
+        assertEquals(before, new JSONArray(getFromServer("/stub/feedback")).length());
     }
 
     private static FeedbackActivity openFeedback(MainActivity main) {

@@ -1,6 +1,7 @@
 package com.lormenia.activity;
 
 import static com.lormenia.activity.DetailsScreens.*;
+import static com.lormenia.testsupport.AppTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.lormenia.R;
-import com.lormenia.server.StubServer;
-import com.lormenia.testsupport.AppTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +27,7 @@ public class FullScreenVideoActivityTest {
     /** Plays a video in its details for 1.5 s, goes fullscreen and waits for the player there. */
     @Before
     public void playFullScreen() throws Exception {
-        StubServer.launch();
-        MainActivity main = startApp();
+        MainActivity main = startMain();
         ListView feed = feed(main, 1, R.id.video_list_view);
         VideoDetailsActivity details = details(VideoDetailsActivity.class,
                 click(main, feed, 0, R.id.video_card_ll), R.id.detailVideo_user_name);
@@ -41,7 +39,7 @@ public class FullScreenVideoActivityTest {
 
         fullScreen = build(FullScreenVideoActivity.class, intent);
         seekBar = (SeekBar) fullScreen.findViewById(R.id.fs_video_seek_bar);
-        AppTest.waitUntil("the fullscreen video", () -> !shown(fullScreen, R.id.fs_video_prompt));
+        waitUntil("the fullscreen video", () -> !shown(fullScreen, R.id.fs_video_prompt));
     }
 
     @After
@@ -52,7 +50,7 @@ public class FullScreenVideoActivityTest {
     @Test
     public void itPlaysFromTheGivenPositionAndItsButtonClosesIt() throws Exception {
         assertFalse(shown(fullScreen, R.id.fs_video_img));
-        AppTest.waitUntil("the seek bar", () -> seekBar.getProgress() > 0);
+        waitUntilWithClockStopped("the seek bar", () -> seekBar.getProgress() > 0);
         // The seek bar shows the position the details handed over (give or take the frames since).
         assertTrue(seekBar.getProgress() + " from " + given, seekBar.getProgress() - given < 100);
         assertTrue(seekBar.getProgress() >= given);

@@ -1,6 +1,7 @@
 package com.lormenia.activity;
 
 import static com.lormenia.activity.DetailsScreens.*;
+import static com.lormenia.testsupport.AppTest.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.widget.ListView;
 
 import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
-import com.lormenia.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +24,7 @@ public class ImageDetailsActivityTest {
 
     @Before
     public void openImageFeed() throws Exception {
-        StubServer.launch();
-        main = startApp();
+        main = startMain();
         feed = feed(main, 0, R.id.image_list_view);
     }
 

@@ -1,8 +1,8 @@
 package com.lormenia.activity;
 
-import static com.lormenia.fragment.HomeFragmentPageTest.idle;
-import static com.lormenia.fragment.HomeFragmentPageTest.startMain;
 import static com.lormenia.fragment.HomeFragmentPageTest.tab;
+import static com.lormenia.testsupport.AppTest.idle;
+import static com.lormenia.testsupport.AppTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,20 +15,13 @@ import android.support.v4.view.ViewPager;
 import com.lormenia.R;
 import com.lormenia.fragment.HomeFragmentPage;
 import com.lormenia.fragment.MineFragmentPage;
-import com.lormenia.server.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @Before
-    public void server() {
-        StubServer.launch();
-    }
 
     @Test
     public void bottomBarSwitchesBetweenHomeAndMineEachKeepingItsState() throws Exception {

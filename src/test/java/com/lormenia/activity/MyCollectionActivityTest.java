@@ -3,21 +3,19 @@ package com.lormenia.activity;
 import static com.lormenia.fragment.MineFragmentPageTest.collect;
 import static com.lormenia.fragment.MineFragmentPageTest.newNick;
 import static com.lormenia.fragment.MineFragmentPageTest.prefs;
-import static com.lormenia.fragment.MineFragmentPageTest.request;
 import static com.lormenia.fragment.MineFragmentPageTest.signInWithQQ;
+import static com.lormenia.testsupport.AppTest.dialogText;
+import static com.lormenia.testsupport.AppTest.getFromServer;
+import static com.lormenia.testsupport.AppTest.idle;
 import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
@@ -30,11 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,7 +107,7 @@ public class MyCollectionActivityTest {
         waitUntil("row removed", () -> list.getCount() == 1);
         assertEquals("取消成功", dialogText());
         assertEquals(Arrays.asList(10008), shownIds());
-        JSONObject saved = new JSONObject(request("GET", "http://api.example/stub/collections?userid=" + userId));
+        JSONObject saved = new JSONObject(getFromServer("/stub/collections?userid=" + userId));
         assertEquals("[10008]", saved.getJSONArray("Items").toString());
     }
 
@@ -135,7 +129,7 @@ public class MyCollectionActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class, intent).setup().get();
         list = screen.collectList;
-        idleFor(3000);
+        idle(3000);
         final int expected = Math.min(items.length, 10);
         waitUntil("page 1", () -> list.getCount() == expected
                 && (expected > 0 || MyCollectionActivity.noCollection.getVisibility() == View.VISIBLE));
@@ -151,20 +145,20 @@ public class MyCollectionActivityTest {
 
     private void refresh(final int rows) throws Exception {
         MyCollectionActivity.mPtrFrameLayout.autoRefresh();
-        idleFor(3000);
+        idle(3000);
         waitUntil("refresh", () -> list.getCount() == rows);
     }
 
     private void scrollToEnd() {
         list.setSelection(list.getCount() - 1);
-        idleFor(50);
+        idle(50);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The row shown for a position, after scrolling it into view. */
     private View row(int position) {
         list.setSelection(position);
-        idleFor(50);
+        idle(50);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -174,39 +168,5 @@ public class MyCollectionActivityTest {
             ids.add(((GeneralModule) list.getItemAtPosition(i)).getDuanZiID());
         }
         return ids;
-    }
-
-    /**
-     * Runs the main looper for ms of clock time, 10 ms at a step: ultra-ptr's scroller re-posts itself
-     * with View.post until its time is up, so idleFor would never return while it moves.
-     */
-    private static void idleFor(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < ms; t += 10) {
-            for (int i = 0; i < 20 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        }
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : textIn(dialog.getWindow().getDecorView());
-    }
-
-    private static String textIn(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = textIn(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.lormenia.activity;
 
 import static com.lormenia.activity.DetailsScreens.*;
+import static com.lormenia.testsupport.AppTest.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.widget.ListView;
 
 import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
-import com.lormenia.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +25,7 @@ public class PassageDetailsActivityTest {
 
     @Before
     public void openTextFeed() throws Exception {
-        StubServer.launch();
-        main = startApp();
+        main = startMain();
         feed = feed(main, 2, R.id.passage_list_view);
     }
 

@@ -1,6 +1,7 @@
 package com.lormenia.activity;
 
 import static com.lormenia.activity.DetailsScreens.*;
+import static com.lormenia.testsupport.AppTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import android.widget.SeekBar;
 import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
 import com.lormenia.net.bean.HotVideoModule;
-import com.lormenia.server.StubServer;
-import com.lormenia.testsupport.AppTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +30,7 @@ public class VideoDetailsActivityTest {
 
     @Before
     public void startTheApp() throws Exception {
-        StubServer.launch();
-        main = startApp();
+        main = startMain();
     }
 
     @After
@@ -101,7 +99,7 @@ public class VideoDetailsActivityTest {
         try {
             details.findViewById(R.id.detail_video_img).performClick();
             assertFalse(shown(details, R.id.detail_video_img));
-            AppTest.waitUntil("the poster", () -> shown(details, R.id.detail_video_img));
+            waitUntil("the poster", () -> shown(details, R.id.detail_video_img));
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -116,7 +114,7 @@ public class VideoDetailsActivityTest {
 
         details.findViewById(R.id.detailVideo_bad_ll).performClick();
         assertEquals((bad + 1) + "", text(details, R.id.detailVideo_bad_count));
-        AppTest.waitUntil("the bury on the server", () -> state(id).getInt("BadCount") == bad + 1);
+        waitUntil("the bury on the server", () -> state(id).getInt("BadCount") == bad + 1);
     }
 
     @Test

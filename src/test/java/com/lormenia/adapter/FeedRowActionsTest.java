@@ -1,5 +1,10 @@
 package com.lormenia.adapter;
 
+import static com.lormenia.testsupport.AppTest.dialogText;
+import static com.lormenia.testsupport.AppTest.idle;
+import static com.lormenia.testsupport.AppTest.startMain;
+import static com.lormenia.testsupport.AppTest.state;
+import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,25 +19,20 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lormenia.R;
-import com.lormenia.activity.LaunchActivity;
 import com.lormenia.activity.MainActivity;
 import com.lormenia.activity.MyCollectionActivity;
 import com.lormenia.net.bean.GeneralModule;
-import com.lormenia.server.StubServer;
-import com.lormenia.testsupport.AppTest;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,15 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Votes, collect / uncollect and share on the rows of the image, video and text feeds (jobs 9-11). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +50,6 @@ public class FeedRowActionsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.launch();
         ShareAction.lastShared = null;
     }
 
@@ -223,18 +214,13 @@ public class FeedRowActionsTest {
         for (int i = 0; i < 2; i++) {
             texts.getChildAt(i).findViewById(R.id.passage_collect_ll).performClick();
         }
-        AppTest.waitUntil("both collected", () -> collected(first) && collected(second));
+        waitUntil("both collected", () -> collected(first) && collected(second));
 
         // The user opens My Collection; its onResume pulls page 1 through ultra-ptr's autoRefresh.
         MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         final ListView list = mine.collectList;
-        long end = System.currentTimeMillis() + 15000;
-        while (position(list, first) < 0 || position(list, second) < 0) {
-            assertTrue("the collection", System.currentTimeMillis() < end);
-            pass(100);
-            Thread.sleep(20);
-        }
-        pass(3000);
+        waitUntil("the collection", () -> position(list, first) >= 0 && position(list, second) >= 0);
+        idle(3000);
 
         View row = list.getAdapter().getView(position(list, first), null, list);
         row.findViewById(R.id.general_good_ll).performClick();
@@ -245,20 +231,6 @@ public class FeedRowActionsTest {
 
         assertEquals(R.drawable.toolbar_ding_true, res(row, R.id.general_ding));
         waitServer(second, "GoodCount", before + 1);
-    }
-
-    /**
-     * Lets clock time pass in 10 ms steps. ultra-ptr's scroller reposts itself with no delay until
-     * its time is up, so idle() alone never returns while it runs.
-     */
-    private static void pass(long ms) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < ms; t += 10) {
-            for (int i = 0; i < 20 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        }
     }
 
     private static int position(ListView list, int id) {
@@ -272,18 +244,9 @@ public class FeedRowActionsTest {
 
     // ---- helpers shared with the details tests ----
 
-    /** Starts the app as the system does: the splash preloads image page 1, then opens MainActivity. */
-    public static MainActivity startMain() throws Exception {
-        LaunchActivity.list = null;
-        LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        AppTest.waitUntil("image page 1", () -> LaunchActivity.list != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
     public static ListView feed(final MainActivity main, int page, final int listId) throws Exception {
         ((ViewPager) main.findViewById(R.id.id_vp_content)).setCurrentItem(page);
-        AppTest.waitUntil("the feed", () -> {
+        waitUntil("the feed", () -> {
             ListView l = (ListView) main.findViewById(listId);
             return l != null && l.getChildCount() > 0;
         });
@@ -311,12 +274,12 @@ public class FeedRowActionsTest {
         button.performClick();
         assertEquals(R.drawable.img_collect_true, res(icon));
         assertTrue(collectStore().getBoolean("" + id, false));
-        AppTest.waitUntil("collected on the server", () -> collected(id) && added.equals(dialogText()));
+        waitUntil("collected on the server", () -> collected(id) && added.equals(dialogText()));
 
         button.performClick();
         assertEquals(R.drawable.img_collect_btn, res(icon));
         assertFalse(collectStore().contains("" + id));
-        AppTest.waitUntil("uncollected on the server", () -> !collected(id) && removed.equals(dialogText()));
+        waitUntil("uncollected on the server", () -> !collected(id) && removed.equals(dialogText()));
     }
 
     public static boolean collected(int id) throws Exception {
@@ -343,17 +306,8 @@ public class FeedRowActionsTest {
         return ShareAction.lastShared.getWeb();
     }
 
-    public static JSONObject state(int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/stub/state?item=" + id).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } finally {
-            c.disconnect();
-        }
-    }
-
     public static void waitServer(final int id, final String field, final int value) throws Exception {
-        AppTest.waitUntil(field + " of " + id + " = " + value, () -> state(id).getInt(field) == value);
+        waitUntil(field + " of " + id + " = " + value, () -> state(id).getInt(field) == value);
     }
 
     /** Gives a request that should not be sent the time to arrive. */
@@ -374,26 +328,5 @@ public class FeedRowActionsTest {
 
     public static int res(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The message of the latest CustomDialog. */
-    public static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : text(d.getWindow().getDecorView());
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            return ((TextView) v).getText().toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = text(((ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,12 @@
 package com.lormenia.fragment;
 
+import static com.lormenia.testsupport.AppTest.idle;
+import static com.lormenia.testsupport.AppTest.startMain;
+import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,41 +18,21 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lormenia.R;
-import com.lormenia.activity.LaunchActivity;
 import com.lormenia.activity.MainActivity;
 import com.lormenia.fragment.home.CartoonFragmentPage;
 import com.lormenia.fragment.home.ImageFragmentPage;
 import com.lormenia.fragment.home.LiveFragmentPage;
 import com.lormenia.fragment.home.PassageFragmentPage;
 import com.lormenia.fragment.home.VideoFragmentPage;
-import com.lormenia.server.StubServer;
-import com.lormenia.testsupport.AppTest;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentPageTest {
-
-    @Before
-    public void server() {
-        StubServer.launch();
-    }
 
     @Test
     public void topTabsSwitchPagesByTapAndBySwipe() throws Exception {
@@ -107,7 +89,7 @@ public class HomeFragmentPageTest {
         idle(300);
         assertEquals("a tap that changes the tab does not refresh", "下拉可以刷新", headerText(PassageFragmentPage.mPtrFrameLayout));
         tab(main, 2).performClick();
-        until("the refresh to end", () -> "更新完成".equals(headerText(PassageFragmentPage.mPtrFrameLayout)));
+        waitUntil("the refresh to end", () -> "更新完成".equals(headerText(PassageFragmentPage.mPtrFrameLayout)));
     }
 
     private static String headerText(PtrFrameLayout frame) {
@@ -120,7 +102,7 @@ public class HomeFragmentPageTest {
         final View row = videoRow(main, 0);
         play(row);
         tab(main, 0).performClick();
-        AppTest.waitUntil("the video to stop", () -> row.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
+        waitUntil("the video to stop", () -> row.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
 
         // A tab change with nothing playing (slip 7): the next video must not stop by itself.
         tab(main, 1).performClick();
@@ -134,7 +116,7 @@ public class HomeFragmentPageTest {
         }
         assertEquals(View.GONE, next.findViewById(R.id.video_img).getVisibility());
         tab(main, 0).performClick();
-        AppTest.waitUntil("the video to stop", () -> next.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
+        waitUntil("the video to stop", () -> next.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
     }
 
     private static void assertMarked(MainActivity main, int shown) {
@@ -146,18 +128,6 @@ public class HomeFragmentPageTest {
 
     // ---- helpers shared by the tests ----
 
-    /** Starts the app as the user does: the splash preloads image page 1, then MainActivity opens. */
-    public static MainActivity startMain() throws Exception {
-        LaunchActivity.list = null;
-        LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        AppTest.waitUntil("image page 1", () -> LaunchActivity.list != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle(100);
-        return main;
-    }
-
     public static RadioButton tab(MainActivity main, int i) {
         return (RadioButton) ((RadioGroup) main.findViewById(R.id.rg_top_navigation)).getChildAt(i);
     }
@@ -166,7 +136,7 @@ public class HomeFragmentPageTest {
     public static View videoRow(MainActivity main, int position) throws Exception {
         tab(main, 1).performClick();
         final ListView list = (ListView) main.findViewById(R.id.video_list_view);
-        AppTest.waitUntil("video rows", () -> list.getChildCount() > 0);
+        waitUntil("video rows", () -> list.getChildCount() > 0);
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(position, list.getFirstVisiblePosition());
@@ -176,51 +146,7 @@ public class HomeFragmentPageTest {
     /** Taps the row's cover and waits until the video is ready (the prompt goes). */
     public static void play(final View row) throws Exception {
         row.findViewById(R.id.video_img).performClick();
-        AppTest.waitUntil("the video to load", () -> row.findViewById(R.id.video_prompt).getVisibility() == View.GONE);
-    }
-
-    /**
-     * Runs the main looper's work for the next {@code ms} of clock time, 10 ms a step. The pull-to-refresh
-     * header animates by re-posting itself with no delay, which ShadowLooper.idle() would run forever.
-     */
-    public static void idle(long ms) {
-        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        while (true) {
-            for (int n = 0; n < 10 && !looper.isIdle(); n++) {
-                looper.runOneTask();
-            }
-            long step = Math.min(10, end - SystemClock.uptimeMillis());
-            if (step <= 0) {
-                return;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(step));
-        }
-    }
-
-    /** Like AppTest.waitUntil, but lets the clock run (delayed messages, header animations). */
-    public static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            idle(20);
-            Thread.sleep(10);
-        }
-    }
-
-    /** A body from the backend stand-in, e.g. "/duanzi/listjson-21-1.html". */
-    public static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example" + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) != -1; ) {
-                out.write(b, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
+        waitUntil("the video to load", () -> row.findViewById(R.id.video_prompt).getVisibility() == View.GONE);
     }
 
     /** A finger fling across the pager: dir -1 goes to the next page, 1 to the previous one. */

@@ -1,5 +1,6 @@
 package com.lormenia.fragment;
 
+import static com.lormenia.testsupport.AppTest.getFromServer;
 import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -209,7 +209,7 @@ public class MineFragmentPageTest {
 
     /** Registers a user as the app's adduser does; returns its UserId. */
     public static int register(String name, String thirdId, String ftype) throws Exception {
-        String reply = request("POST", "http://api.app-backend.example/appcomment/adduser",
+        String reply = post("http://api.app-backend.example/appcomment/adduser",
                 "uname", EncryptionAES.Encrypt(name), "ulogo", EncryptionAES.Encrypt(AVATAR),
                 "uThirdId", EncryptionAES.Encrypt(thirdId), "ftype", ftype);
         return new JSONObject(EncryptionAES.Decrypt(reply)).getInt("UserId");
@@ -219,13 +219,13 @@ public class MineFragmentPageTest {
     public static void collect(int userId, String thirdId, int itemId) throws Exception {
         String time = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         int category = itemId / 10000 == 1 ? 21 : itemId / 10000 == 2 ? 22 : 20;
-        assertEquals("200", request("POST", "http://api.jokes.example/appcomment/addjokecollect",
+        assertEquals("200", post("http://api.jokes.example/appcomment/addjokecollect",
                 "userid", "" + userId, "newsid", "" + itemId, "categoryid", "" + category, "time", time,
                 "thirdid", thirdId, "sign", EncryptionAES.Encrypt(time)));
     }
 
     public static JSONObject serverUser(String thirdId) throws Exception {
-        JSONArray users = new JSONArray(request("GET", "http://api.example/stub/users"));
+        JSONArray users = new JSONArray(getFromServer("/stub/users"));
         for (int i = 0; i < users.length(); i++) {
             if (thirdId.equals(users.getJSONObject(i).optString("ThirdId"))) {
                 return users.getJSONObject(i);
@@ -234,27 +234,20 @@ public class MineFragmentPageTest {
         throw new AssertionError("no user " + thirdId);
     }
 
-    /** A plain request to the backend stand-in (through the proxy properties); form given as name, value... */
-    public static String request(String method, String url, String... form) throws Exception {
+    /** A form POST to the backend stand-in (through the proxy properties); form given as name, value... */
+    private static String post(String url, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (method.equals("POST")) {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static boolean signInLogged(String what) {

@@ -1,9 +1,9 @@
 package com.lormenia.widget;
 
-import static com.lormenia.fragment.HomeFragmentPageTest.idle;
-import static com.lormenia.fragment.HomeFragmentPageTest.startMain;
 import static com.lormenia.fragment.HomeFragmentPageTest.tab;
-import static com.lormenia.fragment.HomeFragmentPageTest.until;
+import static com.lormenia.testsupport.AppTest.idle;
+import static com.lormenia.testsupport.AppTest.startMain;
+import static com.lormenia.testsupport.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -14,11 +14,9 @@ import com.lormenia.R;
 import com.lormenia.activity.MainActivity;
 import com.lormenia.fragment.home.ImageFragmentPage;
 import com.lormenia.fragment.home.VideoFragmentPage;
-import com.lormenia.server.StubServer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PullRefreshHeadTest {
 
-    @Before
-    public void server() {
-        StubServer.launch();
-    }
-
     @Test
     public void aPullShowsTheLastUpdateTimeOfItsPageOrNone() throws Exception {
         MainActivity main = startMain();
         tab(main, 1).performClick();
         final PtrFrameLayout videos = VideoFragmentPage.mPtrFrameLayout;
         videos.autoRefresh();
-        until("the refresh to end", () -> "更新完成".equals(text(videos, R.id.loading_tv)));
+        waitUntil("the refresh to end", () -> "更新完成".equals(text(videos, R.id.loading_tv)));
         String time = text(videos, R.id.last_updata_time);
         idle(3000); // the header closes
 
@@ -58,7 +51,7 @@ public class PullRefreshHeadTest {
         assertEquals("下拉可以刷新", text(frame, R.id.loading_tv));
         String shown = text(frame, R.id.last_updata_time);
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        until("the header to close", () -> frame.getContentView().getTop() == 0);
+        waitUntil("the header to close", () -> frame.getContentView().getTop() == 0);
         idle(100);
         return shown;
     }

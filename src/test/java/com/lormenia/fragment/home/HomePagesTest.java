@@ -1,12 +1,14 @@
 package com.lormenia.fragment.home;
 
-import static com.lormenia.fragment.HomeFragmentPageTest.get;
-import static com.lormenia.fragment.HomeFragmentPageTest.idle;
 import static com.lormenia.fragment.HomeFragmentPageTest.play;
-import static com.lormenia.fragment.HomeFragmentPageTest.startMain;
 import static com.lormenia.fragment.HomeFragmentPageTest.tab;
-import static com.lormenia.fragment.HomeFragmentPageTest.until;
 import static com.lormenia.fragment.HomeFragmentPageTest.videoRow;
+import static com.lormenia.testsupport.AppTest.getFromServer;
+import static com.lormenia.testsupport.AppTest.idle;
+import static com.lormenia.testsupport.AppTest.startMain;
+import static com.lormenia.testsupport.AppTest.state;
+import static com.lormenia.testsupport.AppTest.waitUntil;
+import static com.lormenia.testsupport.AppTest.waitUntilWithClockStopped;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,14 +25,11 @@ import com.lormenia.R;
 import com.lormenia.activity.FullScreenVideoActivity;
 import com.lormenia.activity.MainActivity;
 import com.lormenia.net.bean.GeneralModule;
-import com.lormenia.server.StubServer;
-import com.lormenia.testsupport.AppTest;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +41,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
-
-    @Before
-    public void server() {
-        StubServer.launch();
-    }
 
     @Test
     public void imageFeedShowsItsPageRefreshesOnTopAndLoadsTheNextPage() throws Exception {
@@ -77,7 +71,7 @@ public class HomePagesTest {
         MainActivity main = startMain();
         tab(main, 2).performClick();
         final ListView list = (ListView) main.findViewById(R.id.passage_list_view);
-        until("the first page", () -> list.getCount() > 0);
+        waitUntil("the first page", () -> list.getCount() > 0);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
@@ -88,7 +82,7 @@ public class HomePagesTest {
             final int before = list.getCount();
             scrollTo(list, before - 1);
             int first = list.getFirstVisiblePosition();
-            until("page " + page, () -> list.getCount() > before);
+            waitUntil("page " + page, () -> list.getCount() > before);
             assertEquals(ids(page(20, page)), shown(list, before));
             assertEquals(first, list.getFirstVisiblePosition());
         }
@@ -133,7 +127,7 @@ public class HomePagesTest {
         final View row = videoRow(main, 0);
         play(row);
         ((ListView) main.findViewById(R.id.video_list_view)).setSelection(3);
-        AppTest.waitUntil("the row to stop", () -> row.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
+        waitUntil("the row to stop", () -> row.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -150,8 +144,8 @@ public class HomePagesTest {
         MainActivity main = startMain();
         tab(main, tab).performClick();
         final WebView web = (WebView) main.findViewById(viewId);
-        until("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
-        JSONArray categories = new JSONArray(get("/duanzi/getcategorylist"));
+        waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        JSONArray categories = new JSONArray(getFromServer("/duanzi/getcategorylist"));
         String url = null;
         for (int i = 0; i < categories.length(); i++) {
             if (categories.getJSONObject(i).getInt("Sort") == sort) {
@@ -170,7 +164,7 @@ public class HomePagesTest {
         final ListView list = (ListView) main.findViewById(listId);
         PtrFrameLayout frame = (PtrFrameLayout) main.findViewById(frameId);
         final View banner = ((View) frame.getParent()).findViewById(R.id.success_recommend);
-        until("the first page", () -> list.getCount() > 0);
+        waitUntil("the first page", () -> list.getCount() > 0);
         JSONArray top = page(cat, 1);
         assertEquals(ids(top), shown(list, 0));
         assertEquals(text(top), ((TextView) list.getChildAt(0).findViewById(textId)).getText().toString());
@@ -178,19 +172,19 @@ public class HomePagesTest {
         int firstPending = cat == 20 ? 30026 : cat == 21 ? 10026 : 20026;
         int pending = 0;
         for (int id = firstPending; id < firstPending + 5; id++) {
-            pending += new JSONObject(get("/stub/state?item=" + id)).getBoolean("Published") ? 0 : 1;
+            pending += state(id).getBoolean("Published") ? 0 : 1;
         }
         frame.autoRefresh();
-        until("the banner", () -> banner.getVisibility() == View.VISIBLE);
+        waitUntil("the banner", () -> banner.getVisibility() == View.VISIBLE);
         top = page(cat, 1);
         assertEquals(10 + Math.min(2, pending), list.getCount());
         assertEquals("the newest on top, then the rows shown before", ids(top), shown(list, 0).subList(0, 10));
         assertEquals(text(top), ((TextView) list.getChildAt(0).findViewById(textId)).getText().toString());
-        until("the banner to go", () -> banner.getVisibility() == View.GONE);
+        waitUntil("the banner to go", () -> banner.getVisibility() == View.GONE);
 
         final int before = list.getCount();
         scrollTo(list, before - 1);
-        until("the next page", () -> list.getCount() > before);
+        waitUntil("the next page", () -> list.getCount() > before);
         assertEquals(ids(page(cat, 2)), shown(list, before));
         return frame;
     }
@@ -206,12 +200,12 @@ public class HomePagesTest {
 
     private static void assertProgress(final SeekBar bar, int position) throws Exception {
         // Within 100 ms: stepping the clock may run a layout frame a few ms past the end.
-        AppTest.waitUntil("the seek bar at " + position, () -> bar.getProgress() >= position);
+        waitUntilWithClockStopped("the seek bar at " + position, () -> bar.getProgress() >= position);
         assertEquals(position, bar.getProgress(), 100);
     }
 
     private static JSONArray page(int cat, int page) throws Exception {
-        return new JSONArray(get("/duanzi/listjson-" + cat + "-" + page + ".html"));
+        return new JSONArray(getFromServer("/duanzi/listjson-" + cat + "-" + page + ".html"));
     }
 
     private static String text(JSONArray page) throws Exception {
