@@ -584,7 +584,7 @@ public class GeneralAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 // isTouch blocks repeated votes from this row. It is cleared after the first vote
-                // and also when a stored vote is found during binding.
+                // and when a stored vote is found during binding, and set again when none is.
                 if(finalHolder.isTouch){
                     // Votes are stored per item, under the item id as the key. The value 1 means
                     // "good", 2 means "bad", and 0 or a missing entry means no vote. Any value
