@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 /**
- * Source for a plain media file (.mp4 and anything else).
+ * Source for a plain media file (.mp4 and anything else); the stream builders hand their URL on
+ * the same way.
  */
 public class ExtractorRendererBuilder implements DemoPlayer.RendererBuilder {
 

@@ -1,27 +1,14 @@
 package com.lormenia.widget.video.exoplayer;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Source for an HLS stream (.m3u8).
  */
-public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
-
-    private final String userAgent;
-    private final String url;
+public class HlsRendererBuilder extends ExtractorRendererBuilder {
 
     public HlsRendererBuilder(Context context, String userAgent, String url) {
-        this.userAgent = userAgent;
-        this.url = url;
-    }
-
-    @Override
-    public String getUrl() {
-        return url;
-    }
-
-    @Override
-    public String getUserAgent() {
-        return userAgent;
+        super(context, userAgent, Uri.parse(url));
     }
 }
