@@ -38,18 +38,14 @@ public class HttpUtil {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (listener != null) {
-                                listener.onFinish(response);
-                            }
+                            listener.onFinish(response);
                         }
                     });
                 } catch (final Exception e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (listener != null) {
-                                listener.onError(e);
-                            }
+                            listener.onError(e);
                         }
                     });
                 } finally {
