@@ -84,6 +84,8 @@ final class Backend {
         int good;
         int bad;
         int shared;
+        int diggs;
+        int buries;
         Map<String, Object> image;
         String videoSize;
         String videoSource;
@@ -361,15 +363,16 @@ final class Backend {
 
     // ---- votes ----
 
+    /** Tallies a vote apart: the pages keep the counts they were made with, and the app adds the user's own. */
     private Reply vote(String type, String id) {
         Item it = items.get(num(id, -1));
         if (it == null || !it.published) {
             return Reply.text(404, "item error");
         }
         if ("digg".equals(type)) {
-            return Reply.text(200, "" + (++it.good));
+            return Reply.text(200, "" + (++it.diggs));
         } else if ("bury".equals(type)) {
-            return Reply.text(200, "" + (++it.bad));
+            return Reply.text(200, "" + (++it.buries));
         }
         return Reply.text(400, "type error");
     }
@@ -693,6 +696,8 @@ final class Backend {
         o.put("GoodCount", it.good);
         o.put("BadCount", it.bad);
         o.put("SharedCount", it.shared);
+        o.put("Diggs", it.diggs);
+        o.put("Buries", it.buries);
         o.put("CommentCount", it.comments.size());
         List<Object> by = new ArrayList<>();
         for (Map.Entry<Integer, List<Saved>> e : collections.entrySet()) {

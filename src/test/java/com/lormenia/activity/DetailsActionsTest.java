@@ -62,14 +62,14 @@ public class DetailsActionsTest {
     public void imageDetailsDiggIsOncePerItemAndRememberedWhenOpenedAgain() throws Exception {
         ImageDetailsActivity details = open(ImageDetailsActivity.class, 0, R.id.image_list_view, R.id.image_card_ll);
         voteOnceAndRemembered(details, MainActivity.ImgPressType, R.id.detailImg_good_ll, R.id.detailImg_bad_ll,
-                R.id.detailImg_good_count, R.id.detailImg_ding, R.drawable.toolbar_ding_true, "GoodCount");
+                R.id.detailImg_good_count, R.id.detailImg_ding, R.drawable.toolbar_ding_true, "Diggs");
     }
 
     @Test
     public void videoDetailsBuryIsOncePerItemAndRememberedWhenOpenedAgain() throws Exception {
         VideoDetailsActivity details = open(VideoDetailsActivity.class, 1, R.id.video_list_view, R.id.video_card_ll);
         voteOnceAndRemembered(details, MainActivity.videoPressType, R.id.detailVideo_bad_ll, R.id.detailVideo_good_ll,
-                R.id.detailVideo_bad_count, R.id.detailVideo_cai, R.drawable.toolbar_cai_true, "BadCount");
+                R.id.detailVideo_bad_count, R.id.detailVideo_cai, R.drawable.toolbar_cai_true, "Buries");
     }
 
     @Test
@@ -77,7 +77,7 @@ public class DetailsActionsTest {
         PassageDetailsActivity details = open(PassageDetailsActivity.class, 2, R.id.passage_list_view,
                 R.id.passage_card_ll);
         voteOnceAndRemembered(details, MainActivity.passagePressType, R.id.detailPsg_good_ll, R.id.detailPsg_bad_ll,
-                R.id.detailPsg_good_count, R.id.detailPsg_ding, R.drawable.toolbar_ding_true, "GoodCount");
+                R.id.detailPsg_good_count, R.id.detailPsg_ding, R.drawable.toolbar_ding_true, "Diggs");
     }
 
     private <T extends Activity> void voteOnceAndRemembered(T details, Map<Integer, Integer> store, int vote, int other,
@@ -100,6 +100,7 @@ public class DetailsActionsTest {
         @SuppressWarnings("unchecked")
         T again = loaded(Robolectric.buildActivity((Class<T>) details.getClass(), intent).setup().get());
         assertEquals(votedIcon, res((ImageView) again.findViewById(iconId)));
+        assertEquals(shown + 1, count(again.getWindow().getDecorView(), countId));
         again.findViewById(vote).performClick();
         again.findViewById(other).performClick();
         settle();

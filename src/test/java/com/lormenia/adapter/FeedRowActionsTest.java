@@ -59,13 +59,13 @@ public class FeedRowActionsTest {
         View row = list.getChildAt(0);
         int id = itemOf(list, 0).getDuanZiID();
         int shown = count(row, R.id.image_good_count);
-        int before = state(id).getInt("GoodCount");
+        int before = state(id).getInt("Diggs");
 
         row.findViewById(R.id.image_good_ll).performClick();
 
         assertEquals(shown + 1, count(row, R.id.image_good_count));
         assertEquals(R.drawable.toolbar_ding_true, res(row, R.id.image_ding));
-        waitServer(id, "GoodCount", before + 1);
+        waitServer(id, "Diggs", before + 1);
     }
 
     @Test
@@ -97,21 +97,21 @@ public class FeedRowActionsTest {
     public void imageRowVoteIsOncePerItemAndRememberedWhenTheRowShowsAgain() throws Exception {
         ListView list = feed(startMain(), 0, R.id.image_list_view);
         onceAndRemembered(list, R.id.image_bad_ll, R.id.image_good_ll, R.id.image_bad_count, R.id.image_cai,
-                R.drawable.toolbar_cai_true, "BadCount");
+                R.drawable.toolbar_cai_true, "Buries");
     }
 
     @Test
     public void videoRowVoteIsOncePerItemAndRememberedWhenTheRowShowsAgain() throws Exception {
         ListView list = feed(startMain(), 1, R.id.video_list_view);
         onceAndRemembered(list, R.id.video_bad_ll, R.id.video_good_ll, R.id.video_bad_count, R.id.video_cai,
-                R.drawable.toolbar_cai_true, "BadCount");
+                R.drawable.toolbar_cai_true, "Buries");
     }
 
     @Test
     public void textRowVoteIsOncePerItemAndRememberedWhenTheRowShowsAgain() throws Exception {
         ListView list = feed(startMain(), 2, R.id.passage_list_view);
         onceAndRemembered(list, R.id.passage_good_ll, R.id.passage_bad_ll, R.id.passage_good_count, R.id.passage_ding,
-                R.drawable.toolbar_ding_true, "GoodCount");
+                R.drawable.toolbar_ding_true, "Diggs");
     }
 
     /** Votes with `vote`, taps both buttons again, then builds the row afresh from the list store. */
@@ -224,13 +224,13 @@ public class FeedRowActionsTest {
 
         View row = list.getAdapter().getView(position(list, first), null, list);
         row.findViewById(R.id.general_good_ll).performClick();
-        int before = state(second).getInt("GoodCount");
+        int before = state(second).getInt("Diggs");
         row = list.getAdapter().getView(position(list, second), row, list);
         assertEquals(R.drawable.toolbar_ding_false, res(row, R.id.general_ding));
         row.findViewById(R.id.general_good_ll).performClick();
 
         assertEquals(R.drawable.toolbar_ding_true, res(row, R.id.general_ding));
-        waitServer(second, "GoodCount", before + 1);
+        waitServer(second, "Diggs", before + 1);
     }
 
     private static int position(ListView list, int id) {
