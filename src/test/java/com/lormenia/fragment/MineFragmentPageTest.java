@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,6 +80,7 @@ public class MineFragmentPageTest {
         assertEquals(nick, ((TextView) main.findViewById(R.id.mine_user_name)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.already_loading_ll).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.sign_out_rl).getVisibility());
+        assertFalse("the signed-in panel covers the sign-in buttons", weChatButtonTakesATap(main));
         waitUntil("avatar", () -> ((ImageView) main.findViewById(R.id.mine_avatar_image)).getDrawable()
                 instanceof RoundedBitmapDisplayer.RoundedDrawable);
         JSONObject user = serverUser(openId);
@@ -151,6 +154,7 @@ public class MineFragmentPageTest {
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.already_loading_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.sign_out_rl).getVisibility());
+        assertTrue(weChatButtonTakesATap(main));
         assertFalse(prefs("UserData").contains("isLogin"));
         assertTrue(prefs("collectData").getAll().isEmpty());
     }
@@ -248,6 +252,23 @@ public class MineFragmentPageTest {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Taps the screen where the WeChat button lies (WeChat is not installed); true if the button got the tap. */
+    private static boolean weChatButtonTakesATap(MainActivity main) {
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = main.findViewById(R.id.weixin_loading_ll);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View screen = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return "未检测到微信".equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean signInLogged(String what) {
