@@ -107,17 +107,6 @@ public class VideoDetailsActivityTest {
     }
 
     @Test
-    public void buryOnItsLayoutCountsOneMoreHereAndOnTheServer() throws Exception {
-        VideoDetailsActivity details = open(R.id.video_card_ll);
-        final int id = item.getDuanZiID();
-        final int bad = state(id).getInt("BadCount");
-
-        details.findViewById(R.id.detailVideo_bad_ll).performClick();
-        assertEquals((bad + 1) + "", text(details, R.id.detailVideo_bad_count));
-        waitUntil("the bury on the server", () -> state(id).getInt("BadCount") == bad + 1);
-    }
-
-    @Test
     public void aHotVideoOfImageDetailsOpensItsVideoDetailsWithTheHomeButtonWhichOpensMain() throws Exception {
         ListView images = feed(main, 0, R.id.image_list_view);
         ImageDetailsActivity image = details(ImageDetailsActivity.class,

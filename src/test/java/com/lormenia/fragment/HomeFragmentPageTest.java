@@ -41,37 +41,22 @@ public class HomeFragmentPageTest {
         Class<?>[] pages = {ImageFragmentPage.class, VideoFragmentPage.class, PassageFragmentPage.class,
                 LiveFragmentPage.class, CartoonFragmentPage.class};
         String[] titles = {"图片", "视频", "段子", "直播", "漫画"};
+        // Taps: the click handler's case for each tab runs last and sets the marks.
         for (int i : new int[]{1, 2, 3, 4, 0}) {
             tab(main, i).performClick();
             idle(300);
             assertEquals(titles[i], tab(main, i).getText().toString());
             assertEquals(i, pager.getCurrentItem());
+            assertMarked(main, i);
             settle(pager);
             assertEquals("page " + i + " shown", i * pager.getWidth(), pager.getScrollX());
             assertTrue(((HomeFragmentAdapter) pager.getAdapter()).getItem(i).getClass() == pages[i]);
         }
-        swipe(pager, -1);
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(tab(main, 1).isChecked());
-        swipe(pager, 1);
-        assertEquals(0, pager.getCurrentItem());
-        assertTrue(tab(main, 0).isChecked());
-    }
-
-    @Test
-    public void tabMarksFollowTheShownTab() throws Exception {
-        MainActivity main = startMain();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.id_vp_content);
-        // Taps: the click handler's case for each tab runs last and sets the marks.
-        for (int i : new int[]{1, 0, 2, 3, 4}) {
-            tab(main, i).performClick();
-            idle(300);
-            assertMarked(main, i);
-        }
         // Swipes: the page listener's case for each page.
-        for (int i : new int[]{3, 2, 1, 0, 1, 2, 3, 4}) {
+        for (int i : new int[]{1, 2, 3, 4, 3, 2, 1, 0}) {
             swipe(pager, i < pager.getCurrentItem() ? 1 : -1);
             assertEquals(i, pager.getCurrentItem());
+            assertTrue(tab(main, i).isChecked());
             assertMarked(main, i);
         }
     }
