@@ -54,9 +54,8 @@ public class DataCallBack<T> extends Callback<T> {
      */
     private T parseJSON(JSONArray paramJSONArray)
             throws IllegalAccessException, InstantiationException {
-        // When T is String this returns the JSONArray cast unchecked; a caller reading it as
-        // String gets ClassCastException.
-        T t = (T) paramJSONArray;
+        // When T is String the array's JSON text is returned.
+        T t = (T) paramJSONArray.toString();
         // Works only on an anonymous or concrete subclass that fixes T; on a raw new
         // DataCallBack<X>() the superclass is not parameterized and the cast fails.
         Type localType = ((ParameterizedType) getClass().getGenericSuperclass())

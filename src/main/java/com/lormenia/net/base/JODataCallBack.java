@@ -42,8 +42,8 @@ public class JODataCallBack<T> extends Callback<T> {
     private T parseJSON(JSONObject paramJSONObject)
             throws IllegalAccessException, InstantiationException {
 
-        // For String the raw JSONObject is returned under type T.
-        T t = (T) paramJSONObject;
+        // For String the object's JSON text is returned.
+        T t = (T) paramJSONObject.toString();
         // T is read from the generic superclass, so this must be subclassed with a concrete type
         // argument.
         Type localType = ((ParameterizedType) getClass().getGenericSuperclass())

@@ -21,8 +21,8 @@ public abstract class StringBaseBean<T> implements Serializable {
      * @return void
      */
     public void checkResponse(String data) {
-        // A null response is only logged; exceptions from parseString are printed and not passed
-        // on.
+        // A null response is only logged; an exception from parseString is passed on, so the
+        // request ends in onError.
         try {
             if (data != null) {
                 parseString(data);
@@ -31,6 +31,7 @@ public abstract class StringBaseBean<T> implements Serializable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
