@@ -169,7 +169,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         collectList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (view.getCount() >= 8) {
+                if (view.getCount() >= 8 && scrollState == SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() >= view.getCount() - 3) {
                         if (view.getCount() > 0) {
                             page++;
@@ -238,7 +238,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                page=pageNum-1;
             }
 
             @Override

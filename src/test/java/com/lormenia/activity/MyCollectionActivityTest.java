@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +80,36 @@ public class MyCollectionActivityTest {
         refresh(10);
         scrollToEnd();
         waitUntil("page 2 after the pull", () -> list.getCount() == 15);
+    }
+
+    @Test
+    public void aFlingLoadsOnlyTheNextPageAndAPageThatFailedIsAskedForAgain() throws Exception {
+        int[] items = new int[25];
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            items[i] = 10001 + i;
+            shown.add(0, items[i]);
+        }
+        open(items);
+        // The network goes down for one fling: the proxy is a closed port.
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
+        try {
+            scrollToEnd();
+            Thread.sleep(1000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        scrollToEnd();
+        waitUntil("page 2", () -> list.getCount() >= 20);
+        Thread.sleep(1000);
+        idle(500);
+        assertEquals(shown.subList(0, 20), shownIds());
+        scrollToEnd();
+        waitUntil("page 3", () -> list.getCount() == 25);
+        assertEquals(shown, shownIds());
     }
 
     @Test
@@ -149,10 +180,14 @@ public class MyCollectionActivityTest {
         waitUntil("refresh", () -> list.getCount() == rows);
     }
 
+    /** A fling to the end of the list: the scroll states a finger's touch, fling and stop go through. */
     private void scrollToEnd() {
         list.setSelection(list.getCount() - 1);
         idle(50);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The row shown for a position, after scrolling it into view. */
