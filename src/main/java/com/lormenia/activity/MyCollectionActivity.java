@@ -285,17 +285,22 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                             }
                             dataList.add(general);
                         }
-                        if(list!=null){
-                            list.addAll(dataList);
-                            Message msg= new Message();
-                            msg.what=3;
-                            handler.sendMessage(msg);
-                        }
-                        if(list==null){
-                            list=dataList;
-                            generalAdapter.setList(list);
-                            collectList.setAdapter(generalAdapter);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(list!=null){
+                                    list.addAll(dataList);
+                                    Message msg= new Message();
+                                    msg.what=3;
+                                    handler.sendMessage(msg);
+                                }
+                                if(list==null){
+                                    list=dataList;
+                                    generalAdapter.setList(list);
+                                    collectList.setAdapter(generalAdapter);
+                                }
+                            }
+                        });
                     }
                 }catch (Exception e){
                     e.printStackTrace();
