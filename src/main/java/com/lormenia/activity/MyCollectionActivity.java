@@ -99,7 +99,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        handler.sendEmptyMessage(5);
                     }
 
                     @Override
@@ -157,9 +157,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                         }catch (Exception e){
                             e.printStackTrace();
                         }
+                        handler.sendEmptyMessage(5);
                     }
                 });
-                mPtrFrameLayout.refreshComplete();
             }
         });
     }
@@ -185,7 +185,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             }
         });
     }
-    // 1: no collections, 2: first page loaded, 3: further page appended, 4: nothing more to load
+    // 1: no collections, 2: first page loaded, 3: further page appended, 4: nothing more to load,
+    // 5: the pull-to-refresh request has ended
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -217,6 +218,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 builder.setImage(2);
                 builder.setMessage(  "已经全部加载完毕");
                 builder.create().show();
+            }
+            if(msg.what==5){
+                mPtrFrameLayout.refreshComplete();
             }
         }
     };
