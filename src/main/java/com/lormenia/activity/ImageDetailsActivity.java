@@ -459,6 +459,7 @@ public class ImageDetailsActivity extends BaseActivity {
             }else if(msg.what == 4){
                 message = "亲，请先登录哦～";
             }
+            if (isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(ImageDetailsActivity.this);
             builder.setMessage(message);
             builder.create().show();

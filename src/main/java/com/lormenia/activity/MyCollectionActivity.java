@@ -190,6 +190,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) return;
             if(msg.what==1){
                 noCollection.setVisibility(View.VISIBLE);
                 list=null;

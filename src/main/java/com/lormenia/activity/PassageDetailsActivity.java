@@ -103,6 +103,7 @@ public class PassageDetailsActivity extends BaseActivity {
                 message = "亲，请先登录哦～";
             }
 
+            if (isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(PassageDetailsActivity.this);
             builder.setMessage(message);
             builder.create().show();
