@@ -114,8 +114,7 @@ public class LaunchActivity extends BaseActivity {
     private void jump() {
         Message msg = new Message();
         msg.what = 1;
-        // After a failed ad, MainActivity opens 5 seconds later; this splash is not finished on
-        // that path.
+        // After a failed ad, MainActivity opens 5 seconds later and this splash finishes.
         handler.sendMessageDelayed(msg, 5000);
     }
 
@@ -124,6 +123,7 @@ public class LaunchActivity extends BaseActivity {
             if (msg.what == 1) {
                 startActivity(new Intent(LaunchActivity.this,
                         MainActivity.class));
+                finish();
             }
         }
     };
@@ -147,6 +147,8 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the pending jump, so a splash left before it does not open MainActivity.
+        handler.removeMessages(1);
         // Removes this activity from the app's exit tracking so it is not held after destruction.
         ExitUtil.getInstance().remove(this);
     }
