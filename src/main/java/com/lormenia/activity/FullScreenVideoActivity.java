@@ -38,7 +38,7 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
     private SurfaceView surfaceView;
     private ImageView fullScreen,playBtn;
     private LinearLayout detailTouchplayImg;
-    private DemoPlayer player;
+    private volatile DemoPlayer player;
     private Bundle bundle;
     private AspectRatioFrameLayout videoFrame;
     private TextView prompt;
@@ -190,11 +190,14 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                                         public void run() {
                                             // The loop stops once the player is nulled by end or
                                             // idle; while paused it spins without sleeping.
-                                            while (player != null && player.getCurrentPosition() <= Duration){
-                                                if (player.getPlayWhenReady()){
+                                            // Each pass reads the player once, so the main thread
+                                            // nulling it cannot make a call hit null.
+                                            DemoPlayer p;
+                                            while ((p = player) != null && p.getCurrentPosition() <= Duration){
+                                                if (p.getPlayWhenReady()){
                                                     // SeekBar.setProgress is called off the main thread
                                                     // here.
-                                                    seekBar.setProgress((int) player.getCurrentPosition());
+                                                    seekBar.setProgress((int) p.getCurrentPosition());
                                                     try {
                                                         Thread.sleep(1000);
                                                     } catch (InterruptedException e) {

@@ -103,7 +103,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     private int video_heigth, video_width;
     private boolean isTouch = true;
     private DetailModule detailModule = new DetailModule();
-    private DemoPlayer player;
+    private volatile DemoPlayer player;
     private long playerPosition;
     private SeekBar seekBar;
     private Bundle bundle;
@@ -479,10 +479,12 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                             // Runs off the main thread, setting progress from the
                                             // player position about once a second while playing.
                                             // It stops when the player is cleared or the position
-                                            // passes the duration.
-                                            while (player != null && player.getCurrentPosition() <= Duration) {
-                                                if (player.getPlayWhenReady()) {
-                                                    seekBar.setProgress((int) player.getCurrentPosition());
+                                            // passes the duration. Each pass reads the player once,
+                                            // so the main thread clearing it cannot make a call hit null.
+                                            DemoPlayer p;
+                                            while ((p = player) != null && p.getCurrentPosition() <= Duration) {
+                                                if (p.getPlayWhenReady()) {
+                                                    seekBar.setProgress((int) p.getCurrentPosition());
                                                     try {
                                                         Thread.sleep(1000);
                                                     } catch (InterruptedException e) {
