@@ -96,8 +96,8 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes a live player; after playback ends or goes idle the player is null and a
-                // tap here throws.
+                // After playback ends or goes idle there is no player, and a tap here does nothing.
+                if (player == null) return;
                 if (player.getPlayWhenReady()) {
                     playBtn.setBackground(getResources().getDrawable(R.drawable.img_play_video));
                     player.setPlayWhenReady(false);
@@ -122,7 +122,8 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is in milliseconds because the bar's max is set to the duration in
-                // milliseconds once the player is ready.
+                // milliseconds once the player is ready. With no player there is nothing to seek.
+                if (player == null) return;
                 player.seekTo(seekBar.getProgress());
             }
         });

@@ -314,6 +314,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (player == null) return;
                 if (player.getPlayWhenReady()) {
                     playBtn.setBackground(getResources().getDrawable(R.drawable.img_play_video));
                     player.setPlayWhenReady(false);
@@ -334,6 +335,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (player == null) return;
                 player.seekTo(seekBar.getProgress());
             }
         });
@@ -538,17 +540,15 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                 Bundle bundle = new Bundle();
                 bundle.putString("imgURL", detailModule.getImgURL());
                 bundle.putString("videoURL", detailModule.getVideoURL());
-                // The current position, image, video URL and aspect ratio are handed to the
-                // full-screen screen. The local player is then released, so only one player holds
-                // the stream.
-                bundle.putLong("videoPosition", player.getCurrentPosition());
+                // The current position (playerPosition, 0, with no player), image, video URL and
+                // aspect ratio are handed to the full-screen screen. The local player is then
+                // released, so only one player holds the stream.
+                bundle.putLong("videoPosition", player == null ? playerPosition : player.getCurrentPosition());
                 String[] videoSize = detailModule.getVideoSize().split("x");
                 float videoR = (float) (Integer.parseInt(videoSize[1]) * 1.0 / Integer.parseInt(videoSize[0]));
                 bundle.putFloat("videoR", videoR);
                 intent.putExtras(bundle);
-                playerPosition = 0;
-                player.release();
-                player = null;
+                releasePlayer();
                 startActivity(intent);
                 // The poster and play overlay are shown again, so the next tap here builds a fresh
                 // player.

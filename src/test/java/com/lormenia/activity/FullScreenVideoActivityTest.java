@@ -60,7 +60,7 @@ public class FullScreenVideoActivityTest {
     }
 
     @Test
-    public void pauseHoldsSeekMovesAndTheEndBringsThePosterBack() throws Exception {
+    public void pauseHoldsSeekMovesAndTheEndBringsThePosterBackWherePlayAndSeekDoNothing() throws Exception {
         int length = seekBar.getMax();
         fullScreen.findViewById(R.id.fs_video_play_btn).performClick();
         assertEquals(R.drawable.img_play_video,
@@ -76,5 +76,9 @@ public class FullScreenVideoActivityTest {
         idle(300);
         assertTrue(shown(fullScreen, R.id.fs_video_img));
         assertTrue(shown(fullScreen, R.id.fs_video_touchplay));
+
+        fullScreen.findViewById(R.id.fs_video_play_btn).performClick();
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertTrue(shown(fullScreen, R.id.fs_video_img));
     }
 }

@@ -85,6 +85,20 @@ public class VideoDetailsActivityTest {
     }
 
     @Test
+    public void beforePlaybackPlayAndSeekDoNothingAndFullscreenStartsAtTheBeginning() throws Exception {
+        VideoDetailsActivity details = open(R.id.video_card_ll);
+        details.findViewById(R.id.detail_video_play_btn).performClick();
+        SeekBar seekBar = (SeekBar) details.findViewById(R.id.video_seek_bar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertTrue(shown(details, R.id.detail_video_img));
+
+        Intent fullScreen = click(details, R.id.video_fullscreen_btn);
+        assertEquals(0, fullScreen.getLongExtra("videoPosition", -1));
+        assertEquals(item.getVideoURL(), fullScreen.getStringExtra("videoURL"));
+        assertTrue(shown(details, R.id.detail_video_img));
+    }
+
+    @Test
     public void whenTheVideoEndsOrFailsToLoadThePosterComesBack() throws Exception {
         final VideoDetailsActivity details = open(R.id.video_card_ll);
         idle(play(details) + 100);
