@@ -30,7 +30,7 @@ import com.lormenia.widget.video.exoplayer.SmoothStreamingRendererBuilder;
 
 /**
  * Full-screen player that resumes a video at the position passed in by the caller and releases the
- * player when playback ends, goes idle or the minimize button is pressed.
+ * player when playback ends, goes idle, the minimize button is pressed or the screen is closed.
  */
 public class FullScreenVideoActivity extends BaseActivity implements SurfaceHolder.Callback, DemoPlayer.Listener, View.OnClickListener {
     private String videoURL;
@@ -189,8 +189,8 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // The loop stops once the player is nulled by end or
-                                            // idle; while paused it spins without sleeping.
+                                            // The loop stops once the player is nulled by end, idle
+                                            // or leaving; while paused it spins without sleeping.
                                             // Each pass reads the player once, so the main thread
                                             // nulling it cannot make a call hit null.
                                             DemoPlayer p;
@@ -301,6 +301,16 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                 }
                 finish();
                 break;
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player made in onCreate is released here, so it does not play on after the screen
+        // is left with the back button.
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
     private void voidControlsVisibility(){

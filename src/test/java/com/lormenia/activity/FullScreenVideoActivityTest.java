@@ -81,4 +81,16 @@ public class FullScreenVideoActivityTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertTrue(shown(fullScreen, R.id.fs_video_img));
     }
+
+    @Test
+    public void leavingWithBackReleasesThePlayer() throws Exception {
+        waitUntilWithClockStopped("the seek bar", () -> seekBar.getProgress() > 0);
+        int at = seekBar.getProgress();
+        fullScreen.onBackPressed();
+        destroyAll();
+        // A player still playing would be 1 s on, and its thread would show it within a second.
+        idle(1000);
+        Thread.sleep(1500);
+        assertTrue(seekBar.getProgress() + " from " + at, seekBar.getProgress() < at + 500);
+    }
 }
