@@ -36,11 +36,11 @@ public class CartoonFragmentPage extends BaseFragment{
         browser.getSettings().setBuiltInZoomControls(true);
         browser.getSettings().setJavaScriptEnabled(true);
         browser.getSettings().setDomStorageEnabled(true);//设置是否开启DOM存储API权限
-        browser.getSettings().setAllowFileAccess(true);
+        browser.getSettings().setAllowFileAccess(false);
         browser.getSettings().setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             browser.getSettings().setMixedContentMode(WebSettings.
-                    MIXED_CONTENT_ALWAYS_ALLOW);
+                    MIXED_CONTENT_NEVER_ALLOW);
         }
         browser.setWebViewClient(new WebViewClient(){
             @Override

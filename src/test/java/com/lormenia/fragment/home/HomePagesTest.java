@@ -10,11 +10,13 @@ import static com.lormenia.testsupport.AppTest.state;
 import static com.lormenia.testsupport.AppTest.waitUntil;
 import static com.lormenia.testsupport.AppTest.waitUntilWithClockStopped;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -136,11 +138,13 @@ public class HomePagesTest {
     }
 
     @Test
-    public void cartoonTabLoadsTheSort5Page() throws Exception {
-        webTab(4, R.id.cartoon_web_view, 5);
+    public void cartoonTabLoadsTheSort5PageWithNoFileAccessNorMixedContent() throws Exception {
+        WebView web = webTab(4, R.id.cartoon_web_view, 5);
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
-    private static void webTab(int tab, int viewId, int sort) throws Exception {
+    private static WebView webTab(int tab, int viewId, int sort) throws Exception {
         MainActivity main = startMain();
         tab(main, tab).performClick();
         final WebView web = (WebView) main.findViewById(viewId);
@@ -153,6 +157,7 @@ public class HomePagesTest {
             }
         }
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        return web;
     }
 
     /**
