@@ -84,7 +84,7 @@ public class PassageFragmentPage extends BaseFragment {
         passageList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if(view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0){
+                if(scrollState==SCROLL_STATE_IDLE&&view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0){
                     page=page+1;
                     getListData(page);
                 }

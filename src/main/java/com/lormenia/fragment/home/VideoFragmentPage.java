@@ -103,10 +103,9 @@ public class VideoFragmentPage extends BaseFragment {
         videolist.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Runs on every scroll state change, so several changes while near the end can
-                // raise page more than once before a response comes back. The count check keeps an
-                // empty list from requesting page 2.
-                if(view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0) {
+                // Only the idle state that ends a gesture near the end counts, so one gesture
+                // requests one page. The count check keeps an empty list from requesting page 2.
+                if(scrollState==SCROLL_STATE_IDLE&&view.getLastVisiblePosition()>=view.getCount()-3&&view.getCount()>0) {
                     page++;
                     getListData(page);
                 }

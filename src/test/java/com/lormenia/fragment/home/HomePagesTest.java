@@ -91,6 +91,31 @@ public class HomePagesTest {
     }
 
     @Test
+    public void oneFlingNearTheEndOfEachFeedLoadsOnlyTheNextPage() throws Exception {
+        MainActivity main = startMain();
+        int[][] feeds = {{21, R.id.image_list_view}, {22, R.id.video_list_view}, {20, R.id.passage_list_view}};
+        for (int tab : new int[]{1, 2, 0}) { // a tap on the shown tab would refresh it
+            tab(main, tab).performClick();
+            final ListView list = (ListView) main.findViewById(feeds[tab][1]);
+            waitUntil("the first page", () -> list.getCount() > 0);
+            final int before = list.getCount();
+            list.setSelection(before - 1);
+            idle(50);
+            // The states of one swipe that starts near the end.
+            AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();
+            listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+            listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitUntil("the next page", () -> list.getCount() > before);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                idle(20);
+            }
+            assertEquals(ids(page(feeds[tab][0], 2)), shown(list, before));
+        }
+    }
+
+    @Test
     public void videoRowPlaysPausesSeeksAndGoesFullscreenAtItsPosition() throws Exception {
         MainActivity main = startMain();
         final View row = videoRow(main, 0);
