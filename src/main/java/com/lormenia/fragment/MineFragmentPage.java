@@ -234,6 +234,12 @@ public class MineFragmentPage extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiveBroadCast);
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

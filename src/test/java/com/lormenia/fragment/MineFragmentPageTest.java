@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +131,15 @@ public class MineFragmentPageTest {
         assertEquals("http://api.example/media/avatar7.png", user.getString("UserLogo"));
         assertEquals(1, prefs("UserData").getInt("isLogin", 0));
         assertEquals("uWx-alice-0001", prefs("UserData").getString("userThirID", ""));
+    }
+
+    @Test
+    public void aRecreatedScreenListensForTheWeChatSignInOnceAndAClosedOneNoMore() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("authlogin")).size());
+        main.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("authlogin")).size());
     }
 
     @Test
