@@ -54,7 +54,7 @@ public class HomeFragmentPage extends BaseFragment {
         mFragmentList.add(liveFragment);
         mFragmentList.add(cartoonFragment);
         // 初始化ViewPager适配器
-        HomeFragmentAdapter myFragmentAdapter = new HomeFragmentAdapter(getActivity().getSupportFragmentManager(), mFragmentList);
+        HomeFragmentAdapter myFragmentAdapter = new HomeFragmentAdapter(getChildFragmentManager(), mFragmentList);
         mViewPager.setAdapter(myFragmentAdapter);
         // Five matches the five titles and the five fragments; the RadioButton ids 0 to 4 set
         // below are used directly as ViewPager page indexes, so the button order must stay the
