@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
         if(view==null){
             view=onLayoutView(inflater, container, savedInstanceState);
         }
-        ViewGroup parent = (ViewGroup) view.getParent();
+        ViewGroup parent = view != null ? (ViewGroup) view.getParent() : null;
         if (parent != null) {
             parent.removeView(view);
         }

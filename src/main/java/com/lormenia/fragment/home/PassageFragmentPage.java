@@ -129,13 +129,13 @@ public class PassageFragmentPage extends BaseFragment {
                     msg.what=1;
                     handler.sendMessage(msg);
                 }
+                Message okUpdata=new Message();
+                okUpdata.what=3;
+                handler.sendMessageDelayed(okUpdata,1000);
+                Message hintLL=new Message();
+                hintLL.what=4;
+                handler.sendMessageDelayed(hintLL,3000);
             }
-            Message okUpdata=new Message();
-            okUpdata.what=3;
-            handler.sendMessageDelayed(okUpdata,1000);
-            Message hintLL=new Message();
-            hintLL.what=4;
-            handler.sendMessageDelayed(hintLL,3000);
         }
 
     }
