@@ -213,11 +213,10 @@ public class GeneralAdapter extends BaseAdapter
          * 搞笑图片初始化
          */
         if(holder.categoryID == 21) {
-            // The file name is split on dots, and the second piece is taken as the image type. For
-            // example, "a.gif" gives "gif". A name without a dot makes imgName[1] throw
-            // ArrayIndexOutOfBoundsException.
+            // The file name is split on dots, and the last piece is taken as the image type. For
+            // example, "a.b.gif" gives "gif"; a name without a dot gives the whole name.
             String[] imgName = general.getImgName().split("\\.");
-            if(imgName[1].equals("gif")){
+            if(imgName[imgName.length - 1].equals("gif")){
                 holder.gifFlag.setVisibility(View.VISIBLE);
             }else{
                 holder.gifFlag.setVisibility(View.GONE);
@@ -251,12 +250,16 @@ public class GeneralAdapter extends BaseAdapter
                 params.height = (int) (screenHeigh*0.32);
                 holder.funnyImg.setLayoutParams(params);
                 // The long-image marker is hidden for GIFs even when they are capped in height.
-                if(imgName[1].equals("gif")){
+                if(imgName[imgName.length - 1].equals("gif")){
                     holder.checkChangtu.setVisibility(View.GONE);
                 }else{
                     holder.checkChangtu.setVisibility(View.VISIBLE);
                 }
             }else{
+                // A recycled row may still carry the capped height of a long image.
+                ViewGroup.LayoutParams params = holder.funnyImg.getLayoutParams();
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                holder.funnyImg.setLayoutParams(params);
                 holder.checkChangtu.setVisibility(View.GONE);
             }
             // The aspect ratio is width over height, computed in floating point. For example,
@@ -265,7 +268,7 @@ public class GeneralAdapter extends BaseAdapter
             holder.funnyImg.setAspectRatio((float) (general.getImgWidth()*1.0)/general.getImgHight());
             holder.funnyImg.setController(controller);
             // 每一项单独保存自己的图片类型
-            final String imgType = imgName[1];
+            final String imgType = imgName[imgName.length - 1];
             holder.funnyImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

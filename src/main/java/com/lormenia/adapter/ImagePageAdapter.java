@@ -120,7 +120,7 @@ public class ImagePageAdapter extends BaseAdapter {
             holder.textArea.setVisibility(View.GONE);
         }
         final String[] imgName = imagePageModule.getImgName().split("\\.");
-        if (imgName[1].equals("gif")) {
+        if (imgName[imgName.length - 1].equals("gif")) {
             holder.gifFlag.setVisibility(View.VISIBLE);
         } else {
             holder.gifFlag.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class ImagePageAdapter extends BaseAdapter {
                         if (share_media != null) {
                             UMImage image;
                             String[] imageType = imagePageModule.getImgName().split("\\.");
-                            if (imageType[1].equals("gif")) {
+                            if (imageType[imageType.length - 1].equals("gif")) {
                                 image = new UMImage(activity, R.drawable.img_app_logo);
                             } else {
                                 image = new UMImage(activity, imagePageModule.getImgURL());
@@ -416,12 +416,16 @@ public class ImagePageAdapter extends BaseAdapter {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = (int) (screenHeight * 0.32);
             holder.draweeView.setLayoutParams(params);
-            if (imgName[1].equals("gif")) {
+            if (imgName[imgName.length - 1].equals("gif")) {
                 holder.checkImg.setVisibility(View.GONE);
             } else {
                 holder.checkImg.setVisibility(View.VISIBLE);
             }
         } else {
+            //复用的条目可能还带着长截图的固定高度
+            ViewGroup.LayoutParams params = holder.draweeView.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.draweeView.setLayoutParams(params);
             holder.checkImg.setVisibility(View.GONE);
         }
         holder.draweeView.setAspectRatio(((imagePageModule.getImgWidth() * 1.0f) / (imagePageModule.getImgHight())));
@@ -435,7 +439,7 @@ public class ImagePageAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("ImgURL", imagePageModule.getImgURL().trim());
                 String[] imgT = imagePageModule.getImgName().split("\\.");
-                if (imgT[1].equals("gif")) {
+                if (imgT[imgT.length - 1].equals("gif")) {
                     bundle.putBoolean("isGIF", true);
                 } else {
                     bundle.putBoolean("isGIF", false);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** Votes, collect / uncollect and share on the rows of the image, video and text feeds (jobs 9-11). */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +236,41 @@ public class FeedRowActionsTest {
 
         assertEquals(R.drawable.toolbar_ding_true, res(row, R.id.general_ding));
         waitServer(second, "Diggs", before + 1);
+    }
+
+    // ---- recycled image rows, video controls before playback, a collection video leaving view ----
+
+    @Test
+    public void recycledImageRowsOfAnyNameTakeTheirOwnHeightAndGifFlag() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<GeneralModule> items = Arrays.asList(image("a.b.png", 600), image("2017.06.gif", 48), image("photo", 48));
+        ImagePageAdapter images = new ImagePageAdapter(screen, 1000);
+        GeneralAdapter general = new GeneralAdapter(screen, 320, 1000);
+        images.setList(items);
+        general.setList(items);
+        BaseAdapter[] adapters = {images, general};
+        int[][] ids = {{R.id.funny_img, R.id.img_gif_flag}, {R.id.general_funny_img, R.id.general_gif_flag}};
+        for (int k = 0; k < 2; k++) {
+            View fresh = adapters[k].getView(1, null, null);
+            View row = adapters[k].getView(1, adapters[k].getView(0, null, null), null);
+            assertEquals(fresh.findViewById(ids[k][0]).getLayoutParams().height,
+                    row.findViewById(ids[k][0]).getLayoutParams().height);
+            assertEquals(View.VISIBLE, row.findViewById(ids[k][1]).getVisibility());
+            row = adapters[k].getView(2, row, null);
+            assertEquals(View.GONE, row.findViewById(ids[k][1]).getVisibility());
+        }
+    }
+
+    private static GeneralModule image(String name, int height) {
+        GeneralModule item = new GeneralModule();
+        item.setCategoryId(21);
+        item.setUserAvatar("");
+        item.setTitle("");
+        item.setImgURL("http://api.example/media/pic1.png");
+        item.setImgName(name);
+        item.setImgWidth(64);
+        item.setImgHight(height);
+        return item;
     }
 
     private static int position(ListView list, int id) {
