@@ -326,6 +326,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
                     //监听视频播放状态
                     finalHolder.player.addListener(new DemoPlayer.Listener() {
+                        //进度线程每个播放器只启动一次
+                        boolean first = true;
                         @Override
                         public void onStateChanged(boolean playWhenReady, int playbackState) {
 
@@ -338,8 +340,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                     break;
                                 case ExoPlayer.STATE_READY:
                                     finalHolder.prompt.setVisibility(View.GONE);
-                                    boolean first = true;
                                     if(first){
+                                        first = false;
                                         int duration = (int) finalHolder.player.getDuration();
                                         finalHolder.seekBar.setMax(duration);
                                         Log.e("Video","Duration:"+duration);
@@ -347,12 +349,13 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                while (finalHolder.player != null && finalHolder.player.getCurrentPosition() <= Duration){
+                                                DemoPlayer p;
+                                                while ((p = finalHolder.player) != null && p.getCurrentPosition() <= Duration){
                                                     Log.i("视频位置：", "视频位置：" + position + " 当前位置：" + isVideoPosition + "可见数：" +
                                                             visibleCount);
 
-                                                    if (finalHolder.player.getPlayWhenReady()){
-                                                        finalHolder.seekBar.setProgress((int) finalHolder.player.getCurrentPosition());
+                                                    if (p.getPlayWhenReady()){
+                                                        finalHolder.seekBar.setProgress((int) p.getCurrentPosition());
                                                         try {
                                                             Thread.sleep(1000);
                                                         } catch (InterruptedException e) {
@@ -423,6 +426,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         holder.playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (finalHolder.player == null) return;
                 if(finalHolder.player.getPlayWhenReady()){
                     finalHolder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_play_video));
                     finalHolder.player.setPlayWhenReady(false);
@@ -446,6 +450,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                if (finalHolder.player == null) return;
                 finalHolder.player.seekTo(seekBar.getProgress());
             }
         });
@@ -457,13 +462,15 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                 Bundle bundle = new Bundle();
                 bundle.putString("imgURL", videoPageModule.getImgURL());
                 bundle.putString("videoURL", videoPageModule.getVideoURL());
-                bundle.putLong("videoPosition", finalHolder.player.getCurrentPosition());
+                bundle.putLong("videoPosition", finalHolder.player == null ? finalHolder.playerPosition : finalHolder.player.getCurrentPosition());
                 bundle.putFloat("videoR", videoR);
                 intent.putExtras(bundle);
 
                 finalHolder.playerPosition = 0;
-                finalHolder.player.release();
-                finalHolder.player = null;
+                if (finalHolder.player != null) {
+                    finalHolder.player.release();
+                    finalHolder.player = null;
+                }
                 playerNeedsPrepare = false;
                 activity.startActivity(intent);
                 finalHolder.touchplayImg.setVisibility(View.VISIBLE);
@@ -873,7 +880,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         private ImageView touchplayImg;//触摸播放按钮
         private RelativeLayout video_skin;//触摸view，点击显示和隐藏控制栏
         private SurfaceView surfaceView;
-        private DemoPlayer player;//播放器
+        private volatile DemoPlayer player;//播放器
         private int contentType;
         private long playerPosition;//播放器位置
         private TextView prompt; //提示信息

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -23,12 +24,15 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lormenia.R;
+import com.lormenia.activity.FullScreenVideoActivity;
 import com.lormenia.activity.MainActivity;
 import com.lormenia.activity.MyCollectionActivity;
+import com.lormenia.fragment.HomeFragmentPageTest;
 import com.lormenia.net.bean.GeneralModule;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -271,6 +275,20 @@ public class FeedRowActionsTest {
         item.setImgWidth(64);
         item.setImgHight(height);
         return item;
+    }
+
+    @Test
+    public void videoRowControlsBeforePlaybackDoNothingAndFullScreenStartsAtZero() throws Exception {
+        MainActivity main = startMain();
+        View row = HomeFragmentPageTest.videoRow(main, 0);
+        row.findViewById(R.id.video_exo_skin).performClick();
+        row.findViewById(R.id.video_play_btn).performClick();
+        SeekBar bar = (SeekBar) row.findViewById(R.id.video_seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        row.findViewById(R.id.video_fullscreen_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullScreenVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getLongExtra("videoPosition", -1));
     }
 
     private static int position(ListView list, int id) {
