@@ -552,10 +552,14 @@ public class GeneralAdapter extends BaseAdapter
                                         msg.what = 1;
                                         handler.sendMessage(msg);
                                     }else{
-                                        // The item is removed by the position captured when the
-                                        // row was bound. The list is redrawn by
-                                        // notifyDataSetChanged in the handler.
-                                        list.remove(position);
+                                        // The item itself is removed, on the main thread, before
+                                        // the handler redraws the list with notifyDataSetChanged.
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                list.remove(finalgeneral);
+                                            }
+                                        });
                                         Message msg = new Message();
                                         msg.what = 2;
                                         handler.sendMessage(msg);
