@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -166,7 +167,7 @@ public class GeneralAdapter extends BaseAdapter
         };
     };
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         final ViewHolder finalHolder;
         final GeneralModule general = list.get(position);
         ViewHolder holder;
@@ -344,6 +345,8 @@ public class GeneralAdapter extends BaseAdapter
 
                         // Add a listener
                         finalHolder.player.addListener(new DemoPlayer.Listener() {
+                            // The position thread is started once per player, at its first READY.
+                            boolean first = true;
                             @Override
                             public void onStateChanged(boolean playWhenReady, int playbackState) {
                                 // IDLE and ENDED both release the player, clear it from the
@@ -363,24 +366,43 @@ public class GeneralAdapter extends BaseAdapter
                                         break;
                                     case ExoPlayer.STATE_READY:
                                         finalHolder.prompt.setVisibility(View.GONE);
-                                        boolean first = true;
                                         if(first){
+                                            first = false;
                                             // The seek bar's maximum is set to the duration in
                                             // milliseconds, truncated to int, so seek bar progress
                                             // is measured in milliseconds too.
                                             int duration = (int) finalHolder.player.getDuration();
                                             finalHolder.videoSeekBar.setMax(duration);
                                             final int Duration = duration;
+                                            final DemoPlayer p = finalHolder.player;
                                             // A background thread polls the position once per
-                                            // second. It stops when the holder's player becomes
-                                            // null or the position passes the duration.
+                                            // second. It stops when the holder no longer has this
+                                            // player or the position passes the duration.
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    while (finalHolder.player != null && finalHolder.player.getCurrentPosition() <= Duration) {
-                                                        if (finalHolder.player.getPlayWhenReady()) {
-                                                            finalHolder.videoSeekBar.setProgress((int) finalHolder.player.getCurrentPosition());
+                                                    while (finalHolder.player == p && p.getCurrentPosition() <= Duration) {
+                                                        if (p.getPlayWhenReady()) {
+                                                            finalHolder.videoSeekBar.setProgress((int) p.getCurrentPosition());
                                                         }
+                                                        activity.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                // A row scrolled out of the list, or a screen
+                                                                // being left, releases its player, as the
+                                                                // video page does.
+                                                                if (finalHolder.player == p && (activity.isFinishing()
+                                                                        || position < ((AbsListView) parent).getFirstVisiblePosition()
+                                                                        || position > ((AbsListView) parent).getLastVisiblePosition())) {
+                                                                    finalHolder.playerPosition = 0;
+                                                                    p.release();
+                                                                    finalHolder.player = null;
+                                                                    finalHolder.touchPlayImg.setVisibility(View.VISIBLE);
+                                                                    finalHolder.videoImg.setVisibility(View.VISIBLE);
+                                                                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                                                                }
+                                                            }
+                                                        });
                                                         try {
                                                             Thread.sleep(1000);
                                                         } catch (InterruptedException e) {
@@ -434,8 +456,8 @@ public class GeneralAdapter extends BaseAdapter
             holder.videoPlayBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This assumes a player exists. A tap here before the thumbnail has started
-                    // playback finds a null player.
+                    // Before the thumbnail has started playback there is no player to toggle.
+                    if (finalHolder.player == null) return;
                     if(finalHolder.player.getPlayWhenReady()){
                         finalHolder.videoPlayBtn.setBackground(activity.getResources()
                                 .getDrawable(R.drawable.img_play_video));
@@ -463,6 +485,7 @@ public class GeneralAdapter extends BaseAdapter
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // The seek target is the seek bar progress, taken as milliseconds because the
                     // maximum was set to the duration.
+                    if (finalHolder.player == null) return;
                     finalHolder.player.seekTo(seekBar.getProgress());
                 }
             });
@@ -977,11 +1000,11 @@ public class GeneralAdapter extends BaseAdapter
         private ImageButton videoPlayBtn,fullscreenBtn;
         private SeekBar videoSeekBar;
         /**
-         * This is the position to resume from when a new player is built. Release on IDLE or ENDED
-         * resets it to 0.
+         * This is the position to resume from when a new player is built. Every release resets it
+         * to 0.
          */
         public long playerPosition;
-        public DemoPlayer player;
+        public volatile DemoPlayer player;
 
         public SimpleDraweeView videoImg;
         private ImageView touchPlayImg;

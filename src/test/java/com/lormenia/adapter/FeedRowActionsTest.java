@@ -1,10 +1,12 @@
 package com.lormenia.adapter;
 
 import static com.lormenia.testsupport.AppTest.dialogText;
+import static com.lormenia.testsupport.AppTest.getFromServer;
 import static com.lormenia.testsupport.AppTest.idle;
 import static com.lormenia.testsupport.AppTest.startMain;
 import static com.lormenia.testsupport.AppTest.state;
 import static com.lormenia.testsupport.AppTest.waitUntil;
+import static com.lormenia.testsupport.AppTest.waitUntilWithClockStopped;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +23,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,7 +36,9 @@ import com.lormenia.activity.FullScreenVideoActivity;
 import com.lormenia.activity.MainActivity;
 import com.lormenia.activity.MyCollectionActivity;
 import com.lormenia.fragment.HomeFragmentPageTest;
+import com.lormenia.fragment.MineFragmentPageTest;
 import com.lormenia.net.bean.GeneralModule;
+import com.lormenia.server.StubServer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /** Votes, collect / uncollect and share on the rows of the image, video and text feeds (jobs 9-11). */
 @RunWith(RobolectricTestRunner.class)
@@ -289,6 +295,57 @@ public class FeedRowActionsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FullScreenVideoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getLongExtra("videoPosition", -1));
+    }
+
+    @Test
+    public void aCollectionVideoStopsOutOfViewOrOnLeavingAndUncollectsTakeTheirOwnRows() throws Exception {
+        StubServer.launch();
+        String third = "q7-" + UUID.randomUUID();
+        final int user = MineFragmentPageTest.register("路人乙", third, "2");
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE).edit()
+                .putInt("isLogin", 1).putInt("UserId", user).putString("userThirID", third).commit();
+        int[] items = {30009, 30010, 30011, 30012, 30013, 30014, 30015, 20009};
+        for (int id : items) {
+            MineFragmentPageTest.collect(user, third, id);
+        }
+        MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        final ListView list = mine.collectList;
+        idle(3000);
+        waitUntil("the collection", () -> list.getCount() == 8);
+
+        // Two rows uncollected one after the other, before the list is drawn again.
+        View second = list.getAdapter().getView(1, null, list);
+        View next = list.getAdapter().getView(2, null, list);
+        second.findViewById(R.id.general_collect_btn).performClick();
+        while (getFromServer("/stub/collections?userid=" + user).contains("30015")) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        next.findViewById(R.id.general_collect_btn).performClick();
+        waitUntil("two rows removed", () -> list.getCount() == 6);
+        assertEquals(30013, itemOf(list, 1).getDuanZiID());
+
+        // The video's controls before playback, then playback until the row scrolls away.
+        final View row = list.getChildAt(0);
+        row.findViewById(R.id.general_video_playbtn).performClick();
+        SeekBar bar = (SeekBar) row.findViewById(R.id.general_video_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        playCollected(row);
+        list.setSelection(5);
+        waitUntilWithClockStopped("the video to stop", () -> row.findViewById(R.id.general_video_img).getVisibility() == View.VISIBLE);
+        assertEquals(0, mine.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        list.setSelection(0);
+        idle(50);
+        final View again = list.getChildAt(0);
+        playCollected(again);
+        mine.finish();
+        waitUntilWithClockStopped("the video to stop", () -> again.findViewById(R.id.general_video_img).getVisibility() == View.VISIBLE);
+    }
+
+    private static void playCollected(final View row) throws Exception {
+        row.findViewById(R.id.general_video_img).performClick();
+        waitUntil("the video to load", () -> row.findViewById(R.id.general_video_prompt).getVisibility() == View.GONE);
     }
 
     private static int position(ListView list, int id) {
