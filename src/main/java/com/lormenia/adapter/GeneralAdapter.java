@@ -135,10 +135,11 @@ public class GeneralAdapter extends BaseAdapter
         return position;
     }
     /**
-     * This runs on the main thread. It refreshes the list and then shows a dialog for message
-     * codes 1 to 4: 1 means collected, 2 means removed, 3 means a server error carried in the
-     * "err" string, and 4 means login is required. Image type 2 marks success, and 1 marks a
-     * failure or prompt. Any other code shows the dialog with a null message and image type 0.
+     * This runs on the main thread. It refreshes the list and then, unless the activity is
+     * finishing, shows a dialog for message codes 1 to 4: 1 means collected, 2 means removed, 3
+     * means a server error carried in the "err" string, and 4 means login is required. Image type
+     * 2 marks success, and 1 marks a failure or prompt. Any other code shows the dialog with a
+     * null message and image type 0.
      */
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
@@ -160,6 +161,7 @@ public class GeneralAdapter extends BaseAdapter
                 imgeType = 1;
             }
 
+            if (activity.isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
             builder.setImage(imgeType);//图片类型
             builder.setMessage(message);//提示文本

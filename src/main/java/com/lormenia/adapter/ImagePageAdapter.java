@@ -514,6 +514,7 @@ public class ImagePageAdapter extends BaseAdapter {
                 message = "亲，请先登录哦～";
                 imgeType = 1;
             }
+            if (activity.isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
             builder.setImage(imgeType);
             builder.setMessage(message);

@@ -86,6 +86,7 @@ public class PassagePageAdapter extends BaseAdapter {
                 message = "亲，请先登录哦～";
                 imgeType = 1;
             }
+            if (activity.isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
             builder.setImage(imgeType);
             builder.setMessage(message);

@@ -159,6 +159,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                 imgeType = 1;
             }
 
+            if (activity.isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
             builder.setImage(imgeType);
             builder.setMessage(message);
