@@ -654,6 +654,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                             ImagePipeline imagePipeline = Fresco.getImagePipeline();
                             DataSource<CloseableReference<CloseableImage>> dataSource =
                                     imagePipeline.fetchDecodedImage(imageRequest, this);
+                            //封面未取到时不用上次分享的图片
+                            firstBitmap = null;
 
                             dataSource.subscribe(new BaseBitmapDataSubscriber() {
 
