@@ -160,6 +160,8 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                     player.setPlayWhenReady(true);
                 }
                 player.addListener(new DemoPlayer.Listener() {
+                    // The seek bar thread starts once per player, on its first READY.
+                    boolean one = true;
                     @Override
                     public void onStateChanged(boolean playWhenReady, int playbackState) {
                         // Ended and idle both release the player and restore the poster so a tap
@@ -174,8 +176,8 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                                 break;
                             case DemoPlayer.STATE_READY:
                                 prompt.setVisibility(View.GONE);
-                                boolean one = true;
                                 if (one){
+                                    one = false;
                                     // Duration is narrowed to int milliseconds, which holds about
                                     // 24 days; an unknown duration gives a meaningless max for the
                                     // seek bar.

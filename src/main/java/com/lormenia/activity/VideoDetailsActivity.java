@@ -449,6 +449,8 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                 }
                 player.addListener(VideoDetailsActivity.this);
                 player.addListener(new DemoPlayer.Listener() {
+                    // The seek bar thread starts once per player, on its first READY.
+                    boolean first = true;
                     @Override
                     public void onStateChanged(boolean playWhenReady, int playbackState) {
                         switch (playbackState) {
@@ -460,10 +462,8 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                 break;
                             case ExoPlayer.STATE_READY:
                                 prompt.setVisibility(View.GONE);
-                                // first is always true here, so this block runs on every
-                                // transition to READY.
-                                boolean first = true;
                                 if (first) {
+                                    first = false;
                                     int Duration = (int) player.getDuration();
                                     Log.e("TAG", "Duration--" + Duration);
                                     // The seek bar range is the duration in milliseconds. Progress
