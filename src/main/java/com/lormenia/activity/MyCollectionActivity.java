@@ -39,9 +39,9 @@ import org.json.JSONObject;
 
 public class MyCollectionActivity extends BaseActivity implements View.OnClickListener {
     private List<GeneralModule> list;
-    public static PtrFrameLayout mPtrFrameLayout;
+    public PtrFrameLayout mPtrFrameLayout;
     private PullRefreshHead refreshHead;
-    public static LinearLayout noCollection;
+    public LinearLayout noCollection;
     public ListView collectList;
     private GeneralAdapter generalAdapter;
     private int lastPosition;

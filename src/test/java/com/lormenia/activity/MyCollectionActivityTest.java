@@ -21,6 +21,8 @@ import com.lormenia.R;
 import com.lormenia.net.bean.GeneralModule;
 import com.lormenia.server.StubServer;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import java.util.List;
 public class MyCollectionActivityTest {
     private int userId;
     private ListView list;
+    private PtrFrameLayout refreshFrame;
 
     @Before
     public void setUp() {
@@ -55,7 +58,7 @@ public class MyCollectionActivityTest {
         MyCollectionActivity screen = open(30001, 10002, 20002);
         assertEquals(Arrays.asList(20002, 10002, 30001), shownIds());
         assertEquals("加载完毕", dialogText());
-        assertEquals(View.GONE, MyCollectionActivity.noCollection.getVisibility());
+        assertEquals(View.GONE, screen.noCollection.getVisibility());
         assertOpens(screen, 1, ImageDetailsActivity.class, 10002);
 
         fill(10003);
@@ -114,8 +117,7 @@ public class MyCollectionActivityTest {
 
     @Test
     public void anEmptyCollectionShowsTheNoCollectionView() throws Exception {
-        open();
-        assertEquals(View.VISIBLE, MyCollectionActivity.noCollection.getVisibility());
+        assertEquals(View.VISIBLE, open().noCollection.getVisibility());
         assertEquals(0, list.getCount());
     }
 
@@ -160,10 +162,11 @@ public class MyCollectionActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class, intent).setup().get();
         list = screen.collectList;
+        refreshFrame = screen.mPtrFrameLayout;
         idle(3000);
         final int expected = Math.min(items.length, 10);
         waitUntil("page 1", () -> list.getCount() == expected
-                && (expected > 0 || MyCollectionActivity.noCollection.getVisibility() == View.VISIBLE));
+                && (expected > 0 || screen.noCollection.getVisibility() == View.VISIBLE));
         return screen;
     }
 
@@ -175,7 +178,7 @@ public class MyCollectionActivityTest {
     }
 
     private void refresh(final int rows) throws Exception {
-        MyCollectionActivity.mPtrFrameLayout.autoRefresh();
+        refreshFrame.autoRefresh();
         idle(3000);
         waitUntil("refresh", () -> list.getCount() == rows);
     }
