@@ -300,7 +300,7 @@ public class ImageDetailsActivity extends BaseActivity {
                 Intent intent = new Intent(ImageDetailsActivity.this, CheckImageActivity.class);
                 final Bundle bundle = new Bundle();
                 String[] imgName = detailModule.getImgName().split("\\.");
-                if (imgName[1].equals("gif")){
+                if (imgName[imgName.length - 1].equals("gif")){
                     bundle.putBoolean("isGIF", true);
                 }else{
                     bundle.putBoolean("isGIF", false);
@@ -394,7 +394,7 @@ public class ImageDetailsActivity extends BaseActivity {
                 if(share_media!=null){
                     UMImage thumb;
                     String[] s = detailModule.getImgName().split("\\.");
-                    if(s[1].equals("gif")){
+                    if(s[s.length - 1].equals("gif")){
                         thumb =  new UMImage(ImageDetailsActivity.this, R.drawable.img_app_logo);
                     }else{
                         thumb =  new UMImage(ImageDetailsActivity.this, detailModule.getImgURL());
@@ -496,7 +496,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     textContent.setVisibility(View.GONE);
                 }
                 String[] imgName = detailModule.getImgName().split("\\.");
-                if (imgName[1].equals("gif")){
+                if (imgName[imgName.length - 1].equals("gif")){
                     gifFlag.setVisibility(View.VISIBLE);
                 }else{
                     gifFlag.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class ImageDetailsActivity extends BaseActivity {
                     params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     params.height = (int)(0.3*getScreenHight());
                     draweeView.setLayoutParams(params);
-                    if (imgName[1].equals("gif")){
+                    if (imgName[imgName.length - 1].equals("gif")){
                         checkImg.setVisibility(View.GONE);
                     }else{
                         checkImg.setVisibility(View.VISIBLE);
