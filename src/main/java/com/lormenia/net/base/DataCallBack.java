@@ -28,10 +28,10 @@ public class DataCallBack<T> extends Callback<T> {
     @Override
     public T parseNetworkResponse(Response response, int id) throws Exception {
         // The body can be read only once, so the string is kept and parsed from memory.
-        String paramString = response.body().string();
-        JSONArray arry = new JSONArray(paramString);
+        String body = response.body().string();
+        JSONArray array = new JSONArray(body);
 
-        return parseJSON(arry);
+        return parseJSON(array);
     }
 
     @Override
@@ -47,26 +47,26 @@ public class DataCallBack<T> extends Callback<T> {
     /**
      * 解析转换子类对象
      *
-     * @param paramJSONArray
+     * @param array
      * @return
      * @throws IllegalAccessException
      * @throws InstantiationException
      */
-    private T parseJSON(JSONArray paramJSONArray)
+    private T parseJSON(JSONArray array)
             throws IllegalAccessException, InstantiationException {
         // When T is String the array's JSON text is returned.
-        T t = (T) paramJSONArray.toString();
+        T t = (T) array.toString();
         // Works only on an anonymous or concrete subclass that fixes T; on a raw new
         // DataCallBack<X>() the superclass is not parameterized and the cast fails.
-        Type localType = ((ParameterizedType) getClass().getGenericSuperclass())
+        Type type = ((ParameterizedType) getClass().getGenericSuperclass())
                 .getActualTypeArguments()[0];
-        Class<?> clazz = (Class<?>) localType;
+        Class<?> clazz = (Class<?>) type;
         if (clazz != String.class) {
             // T must be a BaseBean subclass with a public no-argument constructor, or newInstance
             // or the cast throws.
-            BaseBean paramClass = ((BaseBean) clazz.newInstance());
-            paramClass.checkResponse(paramJSONArray);
-            t = (T) paramClass;
+            BaseBean bean = ((BaseBean) clazz.newInstance());
+            bean.checkResponse(array);
+            t = (T) bean;
         }
         return t;
     }

@@ -23,10 +23,10 @@ public class JODataCallBack<T> extends Callback<T> {
     @Override
     public T parseNetworkResponse(Response response, int id) throws Exception {
 
-        String paramString = response.body().string();
-        JSONObject obj = new JSONObject(paramString);
+        String body = response.body().string();
+        JSONObject object = new JSONObject(body);
 
-        return parseJSON(obj);
+        return parseJSON(object);
     }
 
     @Override
@@ -39,21 +39,21 @@ public class JODataCallBack<T> extends Callback<T> {
 
     }
 
-    private T parseJSON(JSONObject paramJSONObject)
+    private T parseJSON(JSONObject object)
             throws IllegalAccessException, InstantiationException {
 
         // For String the object's JSON text is returned.
-        T t = (T) paramJSONObject.toString();
+        T t = (T) object.toString();
         // T is read from the generic superclass, so this must be subclassed with a concrete type
         // argument.
-        Type localType = ((ParameterizedType) getClass().getGenericSuperclass())
+        Type type = ((ParameterizedType) getClass().getGenericSuperclass())
                 .getActualTypeArguments()[0];
-        Class<?> clazz = (Class<?>) localType;
+        Class<?> clazz = (Class<?>) type;
         if (clazz != String.class) {
             // T must be a JOBaseBean with a public no-argument constructor.
-            JOBaseBean paramClass = ((JOBaseBean) clazz.newInstance());
-            paramClass.checkResponse(paramJSONObject);
-            t = (T) paramClass;
+            JOBaseBean bean = ((JOBaseBean) clazz.newInstance());
+            bean.checkResponse(object);
+            t = (T) bean;
         }
         return t;
     }

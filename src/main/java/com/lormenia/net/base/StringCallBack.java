@@ -19,9 +19,9 @@ public class StringCallBack<T> extends Callback<T> {
     public T parseNetworkResponse(Response response, int id) throws Exception {
 
         // The body is passed on unparsed, so any text format works.
-        String paramString = response.body().string();
+        String body = response.body().string();
 
-        return parseString(paramString);
+        return parseString(body);
     }
 
     @Override
@@ -34,20 +34,20 @@ public class StringCallBack<T> extends Callback<T> {
 
     }
 
-    private T parseString(String str)
+    private T parseString(String body)
             throws IllegalAccessException, InstantiationException {
 
         // When T is String the raw text is returned as is.
-        T t = (T) str;
+        T t = (T) body;
         // Needs a subclass that fixes T to a concrete class, or the ParameterizedType cast fails.
-        Type localType = ((ParameterizedType) getClass().getGenericSuperclass())
+        Type type = ((ParameterizedType) getClass().getGenericSuperclass())
                 .getActualTypeArguments()[0];
-        Class<?> clazz = (Class<?>) localType;
+        Class<?> clazz = (Class<?>) type;
         if (clazz != String.class) {
             // T must be a StringBaseBean with a public no-argument constructor.
-            StringBaseBean paramClass = ((StringBaseBean) clazz.newInstance());
-            paramClass.checkResponse(str);
-            t = (T) paramClass;
+            StringBaseBean bean = ((StringBaseBean) clazz.newInstance());
+            bean.checkResponse(body);
+            t = (T) bean;
         }
         return t;
     }
