@@ -52,15 +52,15 @@ public class ImageDetailsJson extends JOBaseBean<ImageDetailsJson>{
         JSONArray commentList = json.optJSONArray("CommentList");
         for (int i = 0; i<commentList.length();i++){
             // getJSONObject throws JSONException if an element is not an object.
-            JSONObject temp = commentList.getJSONObject(i);
+            JSONObject comment = commentList.getJSONObject(i);
             CommentModule commentModule = new CommentModule();
-            commentModule.setDuanZiID(temp.optInt("DuanziId"));
-            JSONObject commentInfo = temp.optJSONObject("UserInfo");
+            commentModule.setDuanZiID(comment.optInt("DuanziId"));
+            JSONObject commentInfo = comment.optJSONObject("UserInfo");
             commentModule.setUserAvatar(commentInfo.optString("UserLogo"));
             commentModule.setUserName(commentInfo.optString("UserName"));
             commentModule.setUserID(commentInfo.optInt("UserId"));
-            commentModule.setContent(temp.optString("CommentContent"));
-            commentModule.setCommentCount(temp.optInt("CommentGoodCount"));
+            commentModule.setContent(comment.optString("CommentContent"));
+            commentModule.setCommentCount(comment.optInt("CommentGoodCount"));
             // Lists add to what is already there, so reusing an instance keeps entries from
             // earlier calls.
             topComment.add(commentModule);
@@ -68,18 +68,18 @@ public class ImageDetailsJson extends JOBaseBean<ImageDetailsJson>{
 
         JSONArray hotVideoList = json.optJSONArray("HotVideo");
         for (int i = 0; i<hotVideoList.length();i++){
-            JSONObject temp = hotVideoList.getJSONObject(i);
+            JSONObject video = hotVideoList.getJSONObject(i);
             HotVideoModule hotVideoModule = new HotVideoModule();
-            hotVideoModule.setDuanZiID(temp.optInt("DuanziId"));
-            hotVideoModule.setTitle(temp.optString("Title"));
-            hotVideoModule.setVideoSize(temp.optString("VideoSize"));
-            JSONObject hotInfo = temp.optJSONObject("UserInfo");
+            hotVideoModule.setDuanZiID(video.optInt("DuanziId"));
+            hotVideoModule.setTitle(video.optString("Title"));
+            hotVideoModule.setVideoSize(video.optString("VideoSize"));
+            JSONObject hotInfo = video.optJSONObject("UserInfo");
             hotVideoModule.setUserAvatar(hotInfo.optString("UserLogo"));
             hotVideoModule.setUserName(hotInfo.optString("UserName"));
             hotVideoModule.setUserID(hotInfo.optInt("UserId"));
-            JSONObject hotImage = temp.optJSONObject("ImageInfo");
+            JSONObject hotImage = video.optJSONObject("ImageInfo");
             hotVideoModule.setImageURL(hotImage.optString("SourceUrl"));
-            hotVideoModule.setVideoURL(temp.optString("VideoSource"));
+            hotVideoModule.setVideoURL(video.optString("VideoSource"));
             hotVideo.add(hotVideoModule);
         }
 

@@ -48,11 +48,11 @@ public class ImageJson extends BaseBean<ImageJson> {
         // empty array leaves them at their defaults.
         for (int i = 0; i<commentList.length();i++){
             // The cast throws ClassCastException if an element is not an object.
-            JSONObject temp = (JSONObject)commentList.get(i);
-            JSONObject commentInfo = temp.optJSONObject("UserInfo");
+            JSONObject comment = (JSONObject)commentList.get(i);
+            JSONObject commentInfo = comment.optJSONObject("UserInfo");
             generalModule.setCommentUsername(commentInfo.optString("UserName"));
             generalModule.setCommentUserlogo(commentInfo.optString("UserLogo"));
-            generalModule.setCommentContent(temp.optString("CommentContent"));
+            generalModule.setCommentContent(comment.optString("CommentContent"));
         }
         generalModule.setGoodCount(json.optInt("GoodCount"));
         generalModule.setBadCount(json.optInt("BadCount"));

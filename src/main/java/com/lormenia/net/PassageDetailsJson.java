@@ -43,33 +43,33 @@ public class PassageDetailsJson extends JOBaseBean<PassageDetailsJson> {
         detailModule.setSendTime(json.optString("PulishTime"));
         JSONArray commentList = json.optJSONArray("CommentList");
         for (int i = 0; i<commentList.length();i++){
-            JSONObject temp = commentList.getJSONObject(i);
+            JSONObject comment = commentList.getJSONObject(i);
             CommentModule commentModule = new CommentModule();
-            commentModule.setDuanZiID(temp.optInt("DuanziId"));
-            JSONObject commentInfo = temp.optJSONObject("UserInfo");
+            commentModule.setDuanZiID(comment.optInt("DuanziId"));
+            JSONObject commentInfo = comment.optJSONObject("UserInfo");
             commentModule.setUserAvatar(commentInfo.optString("UserLogo"));
             commentModule.setUserName(commentInfo.optString("UserName"));
             commentModule.setUserID(commentInfo.optInt("UserId"));
-            commentModule.setContent(temp.optString("CommentContent"));
-            commentModule.setCommentCount(temp.optInt("CommentGoodCount"));
+            commentModule.setContent(comment.optString("CommentContent"));
+            commentModule.setCommentCount(comment.optInt("CommentGoodCount"));
             // The lists accumulate across calls on the same instance.
             topComment.add(commentModule);
         }
 
         JSONArray hotVideoList = json.optJSONArray("HotVideo");
         for (int i = 0; i<hotVideoList.length();i++){
-            JSONObject temp = hotVideoList.getJSONObject(i);
+            JSONObject video = hotVideoList.getJSONObject(i);
             HotVideoModule hotVideoModule = new HotVideoModule();
-            hotVideoModule.setDuanZiID(temp.optInt("DuanziId"));
+            hotVideoModule.setDuanZiID(video.optInt("DuanziId"));
             // Unlike the video version, VideoSize is not read here.
-            hotVideoModule.setTitle(temp.optString("Title"));
-            JSONObject hotInfo = temp.optJSONObject("UserInfo");
+            hotVideoModule.setTitle(video.optString("Title"));
+            JSONObject hotInfo = video.optJSONObject("UserInfo");
             hotVideoModule.setUserAvatar(hotInfo.optString("UserLogo"));
             hotVideoModule.setUserName(hotInfo.optString("UserName"));
             hotVideoModule.setUserID(hotInfo.optInt("UserId"));
-            JSONObject hotImage = temp.optJSONObject("ImageInfo");
+            JSONObject hotImage = video.optJSONObject("ImageInfo");
             hotVideoModule.setImageURL(hotImage.optString("SourceUrl"));
-            hotVideoModule.setVideoURL(temp.optString("VideoSource"));
+            hotVideoModule.setVideoURL(video.optString("VideoSource"));
             hotVideo.add(hotVideoModule);
         }
 

@@ -41,11 +41,11 @@ public class PassageJson extends BaseBean<PassageJson>{
         // Only the last comment's values are kept, because each one overwrites the same fields.
         for (int i=0;i<commentList.length();i++){
             // The cast throws ClassCastException if an element is not an object.
-            JSONObject temp = (JSONObject) commentList.get(i);
-            JSONObject commentInfo = temp.optJSONObject("UserInfo");
+            JSONObject comment = (JSONObject) commentList.get(i);
+            JSONObject commentInfo = comment.optJSONObject("UserInfo");
             passagePageModule.setCommentUsername(commentInfo.optString("UserName"));
             passagePageModule.setCommentUserlogo(commentInfo.optString("UserLogo"));
-            passagePageModule.setCommentContent(temp.optString("CommentContent"));
+            passagePageModule.setCommentContent(comment.optString("CommentContent"));
         }
 
         passagePageModule.setGoodCount(json.optInt("GoodCount"));

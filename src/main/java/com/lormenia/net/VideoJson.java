@@ -59,7 +59,7 @@ public class VideoJson extends BaseBean<VideoJson> {
         videoPageModule.setImgURL(imgInfo.optString("SourceUrl"));
         //评论信息
         JSONArray commentList = json.optJSONArray("CommentList");
-        JSONObject temp;
+        JSONObject comment;
         //没有评论时 CommentList 为 null
         if (commentList != null) {
             // Each comment overwrites the same three fields, so after the loop the module holds
@@ -67,13 +67,13 @@ public class VideoJson extends BaseBean<VideoJson> {
             for (int i = 0; i < commentList.length(); i++) {
                 // The cast throws ClassCastException if an element is not an object, which aborts
                 // this item.
-                temp = (JSONObject) commentList.get(i);
+                comment = (JSONObject) commentList.get(i);
                 //评论用户信息
-                JSONObject commentUser = temp.optJSONObject("UserInfo");
+                JSONObject commentUser = comment.optJSONObject("UserInfo");
                 videoPageModule.setCommentUsername(commentUser.optString("UserName"));
                 videoPageModule.setCommentUserlogo(commentUser.optString("UserLogo"));
                 //评论内容
-                videoPageModule.setCommentContent(temp.optString("CommentContent"));
+                videoPageModule.setCommentContent(comment.optString("CommentContent"));
             }
         }
         //点赞数

@@ -27,13 +27,13 @@ public abstract class BaseBean<T> implements Serializable {
         // remaining items.
         try {
             if (data != null) {
-                JSONObject temp;
+                JSONObject item;
                 for (int i = 0; i < data.length(); i++) {
-                    temp = (JSONObject) data.get(i);
+                    item = (JSONObject) data.get(i);
                     // A failure in one element is printed and skipped so the others are still
                     // parsed.
                     try {
-                        parseJSON(temp);
+                        parseJSON(item);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
