@@ -18,13 +18,13 @@ public class ImageHelper {
             return second;
         }
         //缩放底部图片，便于与前面的图片合并
-        Bitmap one = shrinkBitmap(first);
+        Bitmap base = shrinkBitmap(first);
         //创建合并用的bitmap
-        Bitmap bitmap = Bitmap.createBitmap(190, 190, one.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(190, 190, base.getConfig());
         Canvas cv = new Canvas(bitmap);
         Matrix matrix = new Matrix();
         //绘制基底图片
-        cv.drawBitmap(one, matrix, null);
+        cv.drawBitmap(base, matrix, null);
         //绘制上层图片
         cv.drawBitmap(second, 20, 20, null);
         return bitmap;

@@ -19,17 +19,17 @@ public class SharedPrefUtils {
     private static final String file = "SpicyEyesSP";
 
 
-    public static String readStringFromSP(Context mContext, String key) {
-        SharedPreferences MyPreferences = mContext.getSharedPreferences(file, MODE);
+    public static String readStringFromSP(Context ctx, String key) {
+        SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
         // A missing key reads as "", so an empty stored value and an absent one cannot be told
         // apart.
-        String value = MyPreferences.getString(key, "");
+        String value = preferences.getString(key, "");
         return value;
     }
 
-    public static String readStringFromSP(Context mContext, String writeFile, String key) {
-        SharedPreferences MyPreferences = mContext.getSharedPreferences(writeFile, MODE);
-        String value = MyPreferences.getString(key, "");
+    public static String readStringFromSP(Context ctx, String writeFile, String key) {
+        SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
+        String value = preferences.getString(key, "");
         return value;
     }
 
@@ -38,38 +38,38 @@ public class SharedPrefUtils {
      * ClassCastException.
      */
     public static int readIntFromSP(Context ctx, String key, int defaultValue) {
-        SharedPreferences MyPreferences = ctx.getSharedPreferences(file, MODE);
-        int value = MyPreferences.getInt(key, defaultValue);
+        SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
+        int value = preferences.getInt(key, defaultValue);
         return value;
     }
 
     public static int readIntFromSP(Context ctx, String writeFile, String key, int defaultValue) {
-        SharedPreferences MyPreferences = ctx.getSharedPreferences(writeFile, MODE);
-        int value = MyPreferences.getInt(key, defaultValue);
+        SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
+        int value = preferences.getInt(key, defaultValue);
         return value;
     }
 
     public static long readLongFromSP(Context ctx, String key, long defaultValue) {
-        SharedPreferences MyPreferences = ctx.getSharedPreferences(file, MODE);
-        long value = MyPreferences.getLong(key, defaultValue);
+        SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
+        long value = preferences.getLong(key, defaultValue);
         return value;
     }
 
     public static long readLongFromSP(Context ctx, String writeFile, String key, long defaultValue) {
-        SharedPreferences MyPreferences = ctx.getSharedPreferences(writeFile, MODE);
-        long value = MyPreferences.getLong(key, defaultValue);
+        SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
+        long value = preferences.getLong(key, defaultValue);
         return value;
     }
 
     public static boolean readBooleanFromSP(Context ctx, String key, boolean defaultValue) {
-        SharedPreferences MyPreferences = ctx.getSharedPreferences(file, MODE);
-        boolean value = MyPreferences.getBoolean(key, defaultValue);
+        SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
+        boolean value = preferences.getBoolean(key, defaultValue);
         return value;
     }
 
     public static boolean readBooleanFromSP(Context ctx, String writeFile, String key, boolean defaultValue) {
-        SharedPreferences MyPreferences = ctx.getSharedPreferences(writeFile, MODE);
-        boolean value = MyPreferences.getBoolean(key, defaultValue);
+        SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
+        boolean value = preferences.getBoolean(key, defaultValue);
         return value;
     }
 

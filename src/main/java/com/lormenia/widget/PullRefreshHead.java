@@ -102,27 +102,27 @@ public class PullRefreshHead extends FrameLayout implements PtrUIHandler{
 		tvLoading.setText("更新完成");
 		long time = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-		String str = sdf.format(new Date(time));
-		tvLastTime.setText(str);
+		String updateTime = sdf.format(new Date(time));
+		tvLastTime.setText(updateTime);
 		// The key carries the type, so each header type keeps its own last-update time. The stored
 		// text is read back when a later pull starts.
-		SharedPrefUtils.writeStringToSP(ctx, "upDataTime" + type, str);
+		SharedPrefUtils.writeStringToSP(ctx, "upDataTime" + type, updateTime);
 	}
 
 	@Override
 	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-		final int mOffsetToRefresh = frame.getOffsetToRefresh();
+		final int offsetToRefresh = frame.getOffsetToRefresh();
 		final int currentPos = ptrIndicator.getCurrentPosY();
 		ptrIndicator.getLastPosY();
 
-		if (currentPos < mOffsetToRefresh) {
+		if (currentPos < offsetToRefresh) {
 			if (status == PtrFrameLayout.PTR_STATUS_PREPARE) {
 				refreshImg.setImageResource(R.drawable.img_pull_down);
 				tvLoading.setText("下拉可以刷新");
 				// The time is read on each position change below the offset in the prepare state.
-				String upDataTime = SharedPrefUtils.readStringFromSP(ctx,"upDataTime"+type);
-				if(!"".equals(upDataTime)){
-					tvLastTime.setText(upDataTime);
+				String updateTime = SharedPrefUtils.readStringFromSP(ctx,"upDataTime"+type);
+				if(!"".equals(updateTime)){
+					tvLastTime.setText(updateTime);
 				}else {
 					tvLastTime.setText("暂无上次时间");
 				}
@@ -130,7 +130,7 @@ public class PullRefreshHead extends FrameLayout implements PtrUIHandler{
 			Log.i("currentPos", "currentPos:"+currentPos);
 			// Only while no refresh is running, so a drag during an update leaves the spinning
 			// image alone.
-			if(currentPos<mOffsetToRefresh && currentPos >175 && !isBegin) {
+			if(currentPos<offsetToRefresh && currentPos >175 && !isBegin) {
 				Matrix matrix = new Matrix();
 				Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.img_pull_down)).getBitmap();
 				// Between a drag of 175 and the refresh offset, the pull-down image turns 3
@@ -140,7 +140,7 @@ public class PullRefreshHead extends FrameLayout implements PtrUIHandler{
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				refreshImg.setImageBitmap(bitmap);
 			}
-		} else if (currentPos > mOffsetToRefresh && isUnderTouch) {
+		} else if (currentPos > offsetToRefresh && isUnderTouch) {
 			if (status == PtrFrameLayout.PTR_STATUS_PREPARE){
 				tvLoading.setText("松开立即刷新");
 				refreshImg.setImageResource(R.drawable.img_pull_up);
