@@ -52,9 +52,8 @@ public class ImageHelper {
         matrix.postScale(scaleWidth, scaleHeight);
 
         // Passing true turns on filtering for smoother scaling.
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
                 true);
-        return newbm;
     }
 
 }

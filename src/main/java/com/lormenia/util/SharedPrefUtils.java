@@ -23,14 +23,12 @@ public class SharedPrefUtils {
         SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
         // A missing key reads as "", so an empty stored value and an absent one cannot be told
         // apart.
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 
     public static String readStringFromSP(Context ctx, String writeFile, String key) {
         SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 
     /**
@@ -39,38 +37,32 @@ public class SharedPrefUtils {
      */
     public static int readIntFromSP(Context ctx, String key, int defaultValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
-        int value = preferences.getInt(key, defaultValue);
-        return value;
+        return preferences.getInt(key, defaultValue);
     }
 
     public static int readIntFromSP(Context ctx, String writeFile, String key, int defaultValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
-        int value = preferences.getInt(key, defaultValue);
-        return value;
+        return preferences.getInt(key, defaultValue);
     }
 
     public static long readLongFromSP(Context ctx, String key, long defaultValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
-        long value = preferences.getLong(key, defaultValue);
-        return value;
+        return preferences.getLong(key, defaultValue);
     }
 
     public static long readLongFromSP(Context ctx, String writeFile, String key, long defaultValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
-        long value = preferences.getLong(key, defaultValue);
-        return value;
+        return preferences.getLong(key, defaultValue);
     }
 
     public static boolean readBooleanFromSP(Context ctx, String key, boolean defaultValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(file, MODE);
-        boolean value = preferences.getBoolean(key, defaultValue);
-        return value;
+        return preferences.getBoolean(key, defaultValue);
     }
 
     public static boolean readBooleanFromSP(Context ctx, String writeFile, String key, boolean defaultValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(writeFile, MODE);
-        boolean value = preferences.getBoolean(key, defaultValue);
-        return value;
+        return preferences.getBoolean(key, defaultValue);
     }
 
     /**
