@@ -63,7 +63,7 @@ public class PassagePageAdapter extends BaseAdapter {
     /**
      * Created on the thread that constructs the adapter, which for an Activity is the main thread,
      * so the network callbacks post here instead of touching views. Codes: 1 collect added, 2
-     * collect removed, 3 server error with the body under "err", 4 not logged in. imgeType 2 is
+     * collect removed, 3 server error with the body under "err", 4 not logged in. imageType 2 is
      * the success image and 1 the error image; any other code shows a dialog with a null message
      * and image 0.
      */
@@ -71,24 +71,24 @@ public class PassagePageAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             String message = null;
-            int imgeType = 0;
+            int imageType = 0;
             if (msg.what == 1) {
                 message = "收藏成功";
-                imgeType = 2;
+                imageType = 2;
             } else if (msg.what == 2) {
                 message = "取消成功";
-                imgeType = 2;
+                imageType = 2;
             } else if (msg.what == 3) {
                 String err = msg.getData().getString("err");
                 message = "服务器返回错误:" + err;
-                imgeType = 1;
+                imageType = 1;
             } else if (msg.what == 4) {
                 message = "亲，请先登录哦～";
-                imgeType = 1;
+                imageType = 1;
             }
             if (activity.isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-            builder.setImage(imgeType);
+            builder.setImage(imageType);
             builder.setMessage(message);
             builder.create().show();
         }

@@ -143,25 +143,25 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         @Override
         public void handleMessage(Message msg) {
             String message = null;
-            int imgeType = 0;
+            int imageType = 0;
             if (msg.what == 1){
                 message = "收藏成功";
-                imgeType = 2;
+                imageType = 2;
             }else if (msg.what == 2){
                 message = "取消成功";
-                imgeType = 2;
+                imageType = 2;
             }else if (msg.what == 3){
                 String err = msg.getData().getString("err");
                 message = "服务器返回错误:"+ err;
-                imgeType = 1;
+                imageType = 1;
             }else if (msg.what == 4){
                 message = "亲，请先登录哦～";
-                imgeType = 1;
+                imageType = 1;
             }
 
             if (activity.isFinishing()) return;
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-            builder.setImage(imgeType);
+            builder.setImage(imageType);
             builder.setMessage(message);
             builder.create().show();
         }
