@@ -528,7 +528,7 @@ public class GeneralAdapter extends BaseAdapter
                         // The user id defaults to 0 and the third-party id is read as stored when
                         // no login data exists.
                         int userID = SharedPrefUtils.readIntFromSP(activity,"UserData","UserId",0);
-                        String thridID = SharedPrefUtils.readStringFromSP(activity,"UserData","userThirID");
+                        String thirdID = SharedPrefUtils.readStringFromSP(activity,"UserData","userThirID");
                         // The timestamp has minute precision, for example "202401011230". It is
                         // sent in plain text as "time" and in encrypted form as "sign", and both
                         // must come from the same value.
@@ -549,7 +549,7 @@ public class GeneralAdapter extends BaseAdapter
                                 .add("newsid",finalgeneral.getDuanZiID() + "")
                                 .add("categoryid",finalgeneral.getCategoryId() + "")
                                 .add("time", time)
-                                .add("thirdid", thridID)
+                                .add("thirdid", thirdID)
                                 .add("sign",encryptTime)
                                 .build();
                         // The request is enqueued, so its callbacks run on an OkHttp worker

@@ -154,7 +154,7 @@ public class ImagePageAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             int userID = SharedPrefUtils.readIntFromSP(activity, "UserData", "UserId", 0);
-                            String thridID = SharedPrefUtils.readStringFromSP(activity, "UserData", "userThirID");
+                            String thirdID = SharedPrefUtils.readStringFromSP(activity, "UserData", "userThirID");
                             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");//设置日期格式
                             String time = df.format(new Date());
                             String encryptTime = null;
@@ -170,7 +170,7 @@ public class ImagePageAdapter extends BaseAdapter {
                                     .add("newsid", "" + imagePageModule.getDuanZiID())
                                     .add("categoryid", "" + imagePageModule.getCategoryId())
                                     .add("time", time)
-                                    .add("thirdid", thridID)
+                                    .add("thirdid", thirdID)
                                     .add("sign", encryptTime)
                                     .build();
                             Request request = new Request.Builder()

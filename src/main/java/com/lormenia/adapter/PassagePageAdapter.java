@@ -194,7 +194,7 @@ public class PassagePageAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             int userID = SharedPrefUtils.readIntFromSP(activity, "UserData", "UserId", 0);
-                            String thridID = SharedPrefUtils.readStringFromSP(activity, "UserData", "userThirID");
+                            String thirdID = SharedPrefUtils.readStringFromSP(activity, "UserData", "userThirID");
                             // Minute-precision timestamp, 12 digits: 4 year, 2 month, 2 day, 2
                             // hour, 2 minute. The same string is sent in plain form as "time" and
                             // encrypted as "sign". Because of this the two must be built from one
@@ -215,7 +215,7 @@ public class PassagePageAdapter extends BaseAdapter {
                                     .add("newsid", "" + passagePageModule.getDuanZiID())
                                     .add("categoryid", "" + passagePageModule.getCategoryId())
                                     .add("time", time)
-                                    .add("thirdid", thridID)
+                                    .add("thirdid", thirdID)
                                     .add("sign",encryptTime)
                                     .build();
                             Request request = new Request.Builder()

@@ -223,7 +223,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                         public void run() {
                             //用http请求
                             int userID = SharedPrefUtils.readIntFromSP(activity, "UserData", "UserId", 0);
-                            String thridID = SharedPrefUtils.readStringFromSP(activity, "UserData", "userThirID");
+                            String thirdID = SharedPrefUtils.readStringFromSP(activity, "UserData", "userThirID");
                             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
                             String time = df.format(new Date());
                             String encryptTime = null;
@@ -238,7 +238,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                     .add("newsid", ""+videoPageModule.getDuanZiID())
                                     .add("categoryid", ""+videoPageModule.getCategoryId())
                                     .add("time", time)
-                                    .add("thirdid", thridID)
+                                    .add("thirdid", thirdID)
                                     .add("sign", encryptTime)
                                     .build();
                             final Request request = new Request.Builder()
