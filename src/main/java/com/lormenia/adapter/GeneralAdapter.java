@@ -80,7 +80,7 @@ public class GeneralAdapter extends BaseAdapter
     private Activity activity;
     private DisplayImageOptions options;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private int screenWidth,screenHeigh;
+    private int screenWidth,screenHeight;
 
     public boolean playerNeedsPrepare = false;
 
@@ -89,7 +89,7 @@ public class GeneralAdapter extends BaseAdapter
     public GeneralAdapter(Activity act,int screenW,int screenH){
         activity = act;
         screenWidth = screenW;
-        screenHeigh = screenH;
+        screenHeight = screenH;
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_default_avatar) //设置图片在下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.img_default_avatar)//设置图片Uri为空或是错误的时候显示的图片
@@ -247,10 +247,10 @@ public class GeneralAdapter extends BaseAdapter
             // Only the upper bound of 0.35 of the screen height matters, since any height above it
             // is also above 0.30. For example, with a screen height of 1920, images taller than
             // 672 px are capped to a view height of 614 (0.32 × 1920).
-            if(general.getImgHight() > screenHeigh * 0.30 && general.getImgHight() >screenHeigh * 0.35){
+            if(general.getImgHight() > screenHeight * 0.30 && general.getImgHight() >screenHeight * 0.35){
                 ViewGroup.LayoutParams params = holder.funnyImg.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.height = (int) (screenHeigh*0.32);
+                params.height = (int) (screenHeight*0.32);
                 holder.funnyImg.setLayoutParams(params);
                 // The long-image marker is hidden for GIFs even when they are capped in height.
                 if(imgName[imgName.length - 1].equals("gif")){
