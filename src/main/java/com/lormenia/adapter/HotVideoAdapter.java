@@ -65,7 +65,7 @@ public class HotVideoAdapter extends BaseAdapter{
                     R.layout.item_hot_video, null);
             holder.hotVideoBtn = (RelativeLayout) convertView.findViewById(R.id.hot_video_rl);
             holder.draweeView = (SimpleDraweeView) convertView.findViewById(R.id.detail_hotvideo_img);
-            holder.titel = (TextView) convertView.findViewById(R.id.detail_hotvideo_title);
+            holder.title = (TextView) convertView.findViewById(R.id.detail_hotvideo_title);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
@@ -90,22 +90,22 @@ public class HotVideoAdapter extends BaseAdapter{
             }
 
         });
-        RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) holder.draweeView.getLayoutParams();
-        linearParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) holder.draweeView.getLayoutParams();
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         // Image height is half the width handed to the constructor minus 80, e.g. 1080 gives 460.
         // A width of 160 or less gives zero or a negative height.
-        linearParams.height = screenWidth / 2  - 80;
-        holder.draweeView.setLayoutParams(linearParams);
+        layoutParams.height = screenWidth / 2  - 80;
+        holder.draweeView.setLayoutParams(layoutParams);
         // The URL is trimmed before loading, so getImageURL must not return null.
         imageLoader.displayImage(hotVideoModule.getImageURL().trim(), holder.draweeView);
-        holder.titel.setText(hotVideoModule.getTitle());
+        holder.title.setText(hotVideoModule.getTitle());
         return convertView;
     }
 
     private class ViewHolder{
         RelativeLayout hotVideoBtn;
         SimpleDraweeView draweeView;
-        TextView titel;
+        TextView title;
     }
 
 }
