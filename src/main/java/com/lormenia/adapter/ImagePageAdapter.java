@@ -110,7 +110,7 @@ public class ImagePageAdapter extends BaseAdapter {
         }
         /* 绑定条目内容 start */
         final GeneralModule imagePageModule = list.get(position);
-        imageLoader.displayImage(imagePageModule.getUserAvatar().trim(), holder.imgeAvatar, options);
+        imageLoader.displayImage(imagePageModule.getUserAvatar().trim(), holder.userAvatar, options);
         holder.userName.setText(imagePageModule.getUserName());
         holder.sendTime.setText(imagePageModule.getSendTime());
         if (!imagePageModule.getTitle().equals("")) {
@@ -148,8 +148,8 @@ public class ImagePageAdapter extends BaseAdapter {
                         url = "http://api.jokes.example/appcomment/addjokecollect";
                         isAdd = true;
                     }
-                    final String s1 = url;
-                    final boolean isA = isAdd;
+                    final String requestUrl = url;
+                    final boolean isAddRequest = isAdd;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -174,7 +174,7 @@ public class ImagePageAdapter extends BaseAdapter {
                                     .add("sign", encryptTime)
                                     .build();
                             Request request = new Request.Builder()
-                                    .url(s1)
+                                    .url(requestUrl)
                                     .post(formBody)
                                     .build();
 
@@ -188,7 +188,7 @@ public class ImagePageAdapter extends BaseAdapter {
                                     String str = response.body().string();
                                     Log.i("ImagePageAdapter", "return:" + str);
                                     if (str.equals("200")) {
-                                        if (isA) {
+                                        if (isAddRequest) {
                                             Log.i("ImagePageAdapter", "ADD");
                                             Message msg = new Message();
                                             msg.what = 1;
@@ -323,8 +323,8 @@ public class ImagePageAdapter extends BaseAdapter {
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                         if (share_media != null) {
                             UMImage image;
-                            String[] imageType = imagePageModule.getImgName().split("\\.");
-                            if (imageType[imageType.length - 1].equals("gif")) {
+                            String[] imgNameParts = imagePageModule.getImgName().split("\\.");
+                            if (imgNameParts[imgNameParts.length - 1].equals("gif")) {
                                 image = new UMImage(activity, R.drawable.img_app_logo);
                             } else {
                                 image = new UMImage(activity, imagePageModule.getImgURL());
@@ -438,17 +438,17 @@ public class ImagePageAdapter extends BaseAdapter {
                 Intent intent = new Intent(activity, CheckImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("ImgURL", imagePageModule.getImgURL().trim());
-                String[] imgT = imagePageModule.getImgName().split("\\.");
-                if (imgT[imgT.length - 1].equals("gif")) {
+                String[] imgNameParts = imagePageModule.getImgName().split("\\.");
+                if (imgNameParts[imgNameParts.length - 1].equals("gif")) {
                     bundle.putBoolean("isGIF", true);
                 } else {
                     bundle.putBoolean("isGIF", false);
                 }
-                float i = (float) ((imagePageModule.getImgWidth() * 1.0) / (imagePageModule.getImgHight()));
+                float imgRatio = (float) ((imagePageModule.getImgWidth() * 1.0) / (imagePageModule.getImgHight()));
                 bundle.putInt("DuanZiID", imagePageModule.getDuanZiID());
                 bundle.putString("ImgURL", imagePageModule.getImgURL().trim());
                 bundle.putInt("Imgheigh", imagePageModule.getImgHight());
-                bundle.putFloat("ImgRatio", i);
+                bundle.putFloat("ImgRatio", imgRatio);
                 bundle.putString("shareURL", imagePageModule.getShareURL());
                 bundle.putString("imgTitle", imagePageModule.getTitle());
                 intent.putExtras(bundle);
@@ -460,7 +460,7 @@ public class ImagePageAdapter extends BaseAdapter {
     }
 
     private void findViewByID(ViewHolder holder, View convertView) {
-        holder.imgeAvatar = (ImageView) convertView.findViewById(R.id.image_avatar);
+        holder.userAvatar = (ImageView) convertView.findViewById(R.id.image_avatar);
         holder.userName = (TextView) convertView.findViewById(R.id.image_user_name);
         holder.sendTime = (TextView) convertView.findViewById(R.id.image_send_time);
         holder.imageCard = (LinearLayout) convertView.findViewById(R.id.image_card_ll);
@@ -536,7 +536,7 @@ public class ImagePageAdapter extends BaseAdapter {
         ImageView imgDing;
         ImageView imgBad;
         LinearLayout collectBtn;
-        ImageView imgeAvatar, gifFlag, checkImg;
+        ImageView userAvatar, gifFlag, checkImg;
         TextView userName, sendTime;
         SimpleDraweeView draweeView;
         TextView goodCount, badCount, commentCount, shareCount;
