@@ -566,11 +566,11 @@ public class GeneralAdapter extends BaseAdapter
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 //获得返回体
-                                String str = response.body().string();
-                                Log.i("ImagePageAdapter", "return:"+str);
+                                String body = response.body().string();
+                                Log.i("ImagePageAdapter", "return:"+body);
                                 // Only a body of exactly "200" counts as success. Any other body,
                                 // and any network failure, is ignored silently.
-                                if(str.equals("200")){
+                                if(body.equals("200")){
                                     if("DEL".equals("ADD")){
                                         Log.i("ImagePageAdapter", "ADD");
                                         Message msg = new Message();

@@ -185,9 +185,9 @@ public class ImagePageAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String str = response.body().string();
-                                    Log.i("ImagePageAdapter", "return:" + str);
-                                    if (str.equals("200")) {
+                                    String body = response.body().string();
+                                    Log.i("ImagePageAdapter", "return:" + body);
+                                    if (body.equals("200")) {
                                         if (isAddRequest) {
                                             Log.i("ImagePageAdapter", "ADD");
                                             Message msg = new Message();
@@ -203,7 +203,7 @@ public class ImagePageAdapter extends BaseAdapter {
                                     } else {
                                         Message msg = new Message();
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("err", str);
+                                        bundle.putString("err", body);
                                         msg.setData(bundle);
                                         msg.what = 3;
                                         handler.sendMessage(msg);

@@ -230,11 +230,11 @@ public class PassagePageAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String json = response.body().string();
-                                    Log.i("ImagePageAdapter", "return:" + json);
+                                    String body = response.body().string();
+                                    Log.i("ImagePageAdapter", "return:" + body);
                                     // Success is a body that is exactly the text "200". Any other
                                     // body, even with HTTP 200, is shown as a server error.
-                                    if (json.equals("200")) {
+                                    if (body.equals("200")) {
                                         if (requestType.equals("ADD")) {
                                             Log.i("ImagePageAdapter", "ADD");
                                             Message msg = new Message();
@@ -248,7 +248,7 @@ public class PassagePageAdapter extends BaseAdapter {
                                     } else {
                                         Message msg = new Message();
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("err", json);
+                                        bundle.putString("err", body);
                                         msg.setData(bundle);
                                         msg.what = 3;
                                         handler.sendMessage(msg);
