@@ -87,7 +87,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
     private Activity activity;
     public boolean playerNeedsPrepare = false;
     private Bitmap firstBitmap;
-    private int isVideoPosition;
+    private int firstVisiblePosition;
     private int visibleCount;
     private static boolean isStop = false;
     private int screenWidth;
@@ -130,7 +130,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
     }
 
     public void setPosition(int position, int vCount){
-        this.isVideoPosition = position;
+        this.firstVisiblePosition = position;
         this.visibleCount = vCount;
     }
 
@@ -352,7 +352,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                             public void run() {
                                                 DemoPlayer p;
                                                 while ((p = finalHolder.player) != null && p.getCurrentPosition() <= Duration){
-                                                    Log.i("视频位置：", "视频位置：" + position + " 当前位置：" + isVideoPosition + "可见数：" +
+                                                    Log.i("视频位置：", "视频位置：" + position + " 当前位置：" + firstVisiblePosition + "可见数：" +
                                                             visibleCount);
 
                                                     if (p.getPlayWhenReady()){
@@ -370,17 +370,17 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
                                                         }
 
-                                                        if (position > isVideoPosition && finalHolder.player != null){
+                                                        if (position > firstVisiblePosition && finalHolder.player != null){
                                                             if (visibleCount == 1){
                                                                 videoHandler.sendEmptyMessage(4);
                                                             }
-                                                            if (position > isVideoPosition + 1){
+                                                            if (position > firstVisiblePosition + 1){
                                                                 videoHandler.sendEmptyMessage(4);
                                                             }
 
                                                         }
 
-                                                        if (position < isVideoPosition && finalHolder.player != null){
+                                                        if (position < firstVisiblePosition && finalHolder.player != null){
                                                             videoHandler.sendEmptyMessage(4);
                                                         }
                                                     }
