@@ -497,11 +497,11 @@ public class GeneralAdapter extends BaseAdapter
             holder.videoSkin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int vs = View.GONE;
+                    int visibility = View.GONE;
                     if(finalHolder.videoControl.getVisibility() == View.GONE){
-                        vs = View.VISIBLE;
+                        visibility = View.VISIBLE;
                     }
-                        finalHolder.videoControl.setVisibility(vs);
+                        finalHolder.videoControl.setVisibility(visibility);
 
                     if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                     }
