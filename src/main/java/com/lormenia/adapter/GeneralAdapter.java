@@ -200,7 +200,6 @@ public class GeneralAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         finalHolder = holder;
-        final GeneralModule finalgeneral = general;
 
         imageLoader.displayImage(general.getUserAvatar().trim(), holder.userAvatar, options);
         holder.userName.setText(general.getUserName());
@@ -277,18 +276,18 @@ public class GeneralAdapter extends BaseAdapter
                 public void onClick(View v) {
                     Intent intent = new Intent(activity,CheckImageActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("ImgURL",finalgeneral.getImgURL().trim());
+                    bundle.putString("ImgURL",general.getImgURL().trim());
                     if(imgType.equals("gif")){
                         bundle.putBoolean("isGIF",true);
                     }else {
                         bundle.putBoolean("isGIF",false);
                     }
-                    bundle.putInt("DuanZiID",finalgeneral.getDuanZiID());
+                    bundle.putInt("DuanZiID",general.getDuanZiID());
                     // The viewer receives the same width/height ratio that was used for the list
                     // thumbnail.
-                    bundle.putFloat("ImgRatio",(float) (finalgeneral.getImgWidth()*1.0)/finalgeneral.getImgHight());
-                    bundle.putString("shareURL",finalgeneral.getShareURL());
-                    bundle.putString("imgTitle",finalgeneral.getTitle());
+                    bundle.putFloat("ImgRatio",(float) (general.getImgWidth()*1.0)/general.getImgHight());
+                    bundle.putString("shareURL",general.getShareURL());
+                    bundle.putString("imgTitle",general.getTitle());
                     intent.putExtras(bundle);
 
                     activity.startActivity(intent);
@@ -325,12 +324,12 @@ public class GeneralAdapter extends BaseAdapter
 
                     // The content type comes from the URL text after its last dot, through
                     // inferContentType below.
-                    finalHolder.contentType = inferContentType(Uri.parse(finalgeneral.getVideoURL()));;
+                    finalHolder.contentType = inferContentType(Uri.parse(general.getVideoURL()));;
 
                     // A player is created only when the holder has none. Otherwise the existing
                     // player is told it is in the foreground again.
                     if (finalHolder.player == null) {
-                        finalHolder.player = new DemoPlayer(getRendererBuilder(finalHolder.contentType, Uri.parse(finalgeneral.getVideoURL())));
+                        finalHolder.player = new DemoPlayer(getRendererBuilder(finalHolder.contentType, Uri.parse(general.getVideoURL())));
 
                         // A freshly built player reports playWhenReady as false, so this sets the
                         // pause icon and starts playback intent. The player is switched to playing
@@ -375,7 +374,6 @@ public class GeneralAdapter extends BaseAdapter
                                             // is measured in milliseconds too.
                                             int duration = (int) finalHolder.player.getDuration();
                                             finalHolder.videoSeekBar.setMax(duration);
-                                            final int Duration = duration;
                                             final DemoPlayer p = finalHolder.player;
                                             // A background thread polls the position once per
                                             // second. It stops when the holder no longer has this
@@ -383,7 +381,7 @@ public class GeneralAdapter extends BaseAdapter
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    while (finalHolder.player == p && p.getCurrentPosition() <= Duration) {
+                                                    while (finalHolder.player == p && p.getCurrentPosition() <= duration) {
                                                         if (p.getPlayWhenReady()) {
                                                             finalHolder.videoSeekBar.setProgress((int) p.getCurrentPosition());
                                                         }
@@ -520,7 +518,7 @@ public class GeneralAdapter extends BaseAdapter
                 // The collect icon is reset and the local "collectData" entry is removed before
                 // the server replies, so the local state changes even if the request fails.
                 finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
-                SharedPrefUtils.deleteDataToSP(activity,"collectData",finalgeneral.getDuanZiID() + "");
+                SharedPrefUtils.deleteDataToSP(activity,"collectData",general.getDuanZiID() + "");
 
                 new Thread(new Runnable() {
                     @Override
@@ -546,8 +544,8 @@ public class GeneralAdapter extends BaseAdapter
                         //创建一个请求对象
                         FormBody formBody = new FormBody.Builder()
                                 .add("userid", userID+"")
-                                .add("newsid",finalgeneral.getDuanZiID() + "")
-                                .add("categoryid",finalgeneral.getCategoryId() + "")
+                                .add("newsid",general.getDuanZiID() + "")
+                                .add("categoryid",general.getCategoryId() + "")
                                 .add("time", time)
                                 .add("thirdid", thirdID)
                                 .add("sign",encryptTime)
@@ -582,7 +580,7 @@ public class GeneralAdapter extends BaseAdapter
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                list.remove(finalgeneral);
+                                                list.remove(general);
                                             }
                                         });
                                         Message msg = new Message();
@@ -601,11 +599,11 @@ public class GeneralAdapter extends BaseAdapter
 
 
         /*判断是不是最热评论 if==null则不是最热评论*/
-        if(finalgeneral.getCommentContent() != null){
-            imageLoader.displayImage(finalgeneral.getCommentUserlogo().trim(),
+        if(general.getCommentContent() != null){
+            imageLoader.displayImage(general.getCommentUserlogo().trim(),
                     holder.commentUserAvatar, options);
-            holder.commentUserName.setText(finalgeneral.getCommentUsername());
-            holder.commentContent.setText(finalgeneral.getCommentContent());
+            holder.commentUserName.setText(general.getCommentUsername());
+            holder.commentContent.setText(general.getCommentContent());
             holder.commentArea.setVisibility(View.VISIBLE);
         }else {
             holder.commentArea.setVisibility(View.GONE);
@@ -621,9 +619,9 @@ public class GeneralAdapter extends BaseAdapter
                     // Votes are stored per item, under the item id as the key. The value 1 means
                     // "good", 2 means "bad", and 0 or a missing entry means no vote. Any value
                     // other than 1 or 2 is treated as no vote.
-                    int SPData = SharedPrefUtils.readIntFromSP(activity,"" + finalgeneral.getDuanZiID(),0);
+                    int SPData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
                     if(SPData == 0 || (SPData != 1 && SPData != 2)){
-                        SharedPrefUtils.writeIntToSP(activity,"" + finalgeneral.getDuanZiID(),1);
+                        SharedPrefUtils.writeIntToSP(activity,"" + general.getDuanZiID(),1);
                         finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
                         finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
                         finalHolder.isTouch = false;
@@ -633,7 +631,7 @@ public class GeneralAdapter extends BaseAdapter
                         OkHttpUtils
                                 .post()
                                 .url("http://api.jokebox.example/duanzi/updatedata?type=digg&id=" +
-                                        finalgeneral.getDuanZiID())
+                                        general.getDuanZiID())
                                 .addParams("","")
                                 .id(100)
                                 .build()
@@ -641,7 +639,7 @@ public class GeneralAdapter extends BaseAdapter
                         // The shown count is the stored count plus one. Binding adds the same one
                         // while the vote stays in preferences, so the number stays consistent
                         // after scrolling.
-                        finalHolder.goodCount.setText("" + (finalgeneral.getGoodCount() + 1));
+                        finalHolder.goodCount.setText("" + (general.getGoodCount() + 1));
                     }
 
 
@@ -653,23 +651,23 @@ public class GeneralAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 if(finalHolder.isTouch) {
-                    int SPData = SharedPrefUtils.readIntFromSP(activity,"" + finalgeneral.getDuanZiID(),0);
+                    int SPData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
                     if(SPData == 0 || (SPData != 1 && SPData != 2)){
                         // Writing 2 also locks out a later "good" vote, because both handlers
                         // accept only the no-vote state.
-                        SharedPrefUtils.writeIntToSP(activity,"" + finalgeneral.getDuanZiID(),2);
+                        SharedPrefUtils.writeIntToSP(activity,"" + general.getDuanZiID(),2);
                         finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
                         finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
                         finalHolder.isTouch = false;
                         OkHttpUtils
                                 .post()
                                 .url("http://api.jokebox.example/duanzi/updatedata?type=bury&id=" +
-                                        finalgeneral.getDuanZiID())
+                                        general.getDuanZiID())
                                 .addParams("","")
                                 .id(100)
                                 .build()
                                 .execute(new GeneralAdapter.Evaluation());
-                        finalHolder.badCount.setText("" + (finalgeneral.getBadCount() + 1));
+                        finalHolder.badCount.setText("" + (general.getBadCount() + 1));
                     }
                 }
             }
@@ -692,7 +690,7 @@ public class GeneralAdapter extends BaseAdapter
                     default:intent = new Intent(activity,PassageDetailsActivity.class);
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("DuanZiID",finalgeneral.getDuanZiID());
+                bundle.putInt("DuanZiID",general.getDuanZiID());
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             }
@@ -711,7 +709,7 @@ public class GeneralAdapter extends BaseAdapter
                     default:intent = new Intent(activity,PassageDetailsActivity.class);
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("DuanZiID",finalgeneral.getDuanZiID());
+                bundle.putInt("DuanZiID",general.getDuanZiID());
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
             }
@@ -730,7 +728,7 @@ public class GeneralAdapter extends BaseAdapter
                     default:intent = new Intent(activity,PassageDetailsActivity.class);
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("DuanZiID",finalgeneral.getDuanZiID());
+                bundle.putInt("DuanZiID",general.getDuanZiID());
                 intent.putExtras(bundle);
 
                 activity.startActivity(intent);
@@ -743,8 +741,8 @@ public class GeneralAdapter extends BaseAdapter
                 // A new progress dialog is made for every share. The listener below shows and
                 // closes whichever dialog was created last.
                 dialog = new ProgressDialog(activity);
-                UMWeb web = new UMWeb(finalgeneral.getShareURL());
-                web.setTitle(finalgeneral.getTitle());
+                UMWeb web = new UMWeb(general.getShareURL());
+                web.setTitle(general.getTitle());
                 new ShareAction(activity).withMedia(web)
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.QQ,SHARE_MEDIA.SINA)
                         .setCallback(shareListener).open();
@@ -754,7 +752,7 @@ public class GeneralAdapter extends BaseAdapter
         // The collect icon is set from a stored boolean keyed by item id, with false as the
         // default when no entry exists.
         if(SharedPrefUtils.
-                readBooleanFromSP(activity,"collectData",finalgeneral.getDuanZiID() + "",false)){
+                readBooleanFromSP(activity,"collectData",general.getDuanZiID() + "",false)){
             finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
         }else{
             finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);

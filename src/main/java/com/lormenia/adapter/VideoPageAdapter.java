@@ -346,12 +346,11 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                         int duration = (int) finalHolder.player.getDuration();
                                         finalHolder.seekBar.setMax(duration);
                                         Log.e("Video","Duration:"+duration);
-                                        final int Duration = duration;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 DemoPlayer p;
-                                                while ((p = finalHolder.player) != null && p.getCurrentPosition() <= Duration){
+                                                while ((p = finalHolder.player) != null && p.getCurrentPosition() <= duration){
                                                     Log.i("视频位置：", "视频位置：" + position + " 当前位置：" + firstVisiblePosition + "可见数：" +
                                                             visibleCount);
 
