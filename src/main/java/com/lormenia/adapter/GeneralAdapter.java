@@ -170,7 +170,6 @@ public class GeneralAdapter extends BaseAdapter
     };
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        final ViewHolder finalHolder;
         final GeneralModule general = list.get(position);
         ViewHolder holder;
         if (convertView == null) {
@@ -199,7 +198,6 @@ public class GeneralAdapter extends BaseAdapter
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        finalHolder = holder;
 
         imageLoader.displayImage(general.getUserAvatar().trim(), holder.userAvatar, options);
         holder.userName.setText(general.getUserName());
@@ -319,33 +317,33 @@ public class GeneralAdapter extends BaseAdapter
                 public void onClick(View v) {
                     // This keeps the screen awake while a video plays from this row.
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    finalHolder.touchPlayImg.setVisibility(View.GONE);
-                    finalHolder.videoImg.setVisibility(View.GONE);
+                    holder.touchPlayImg.setVisibility(View.GONE);
+                    holder.videoImg.setVisibility(View.GONE);
 
                     // The content type comes from the URL text after its last dot, through
                     // inferContentType below.
-                    finalHolder.contentType = inferContentType(Uri.parse(general.getVideoURL()));;
+                    holder.contentType = inferContentType(Uri.parse(general.getVideoURL()));;
 
                     // A player is created only when the holder has none. Otherwise the existing
                     // player is told it is in the foreground again.
-                    if (finalHolder.player == null) {
-                        finalHolder.player = new DemoPlayer(getRendererBuilder(finalHolder.contentType, Uri.parse(general.getVideoURL())));
+                    if (holder.player == null) {
+                        holder.player = new DemoPlayer(getRendererBuilder(holder.contentType, Uri.parse(general.getVideoURL())));
 
                         // A freshly built player reports playWhenReady as false, so this sets the
                         // pause icon and starts playback intent. The player is switched to playing
                         // again after prepare below in any case.
-                        if(finalHolder.player.getPlayWhenReady()){
-                            finalHolder.videoPlayBtn.setBackground(activity.getResources()
+                        if(holder.player.getPlayWhenReady()){
+                            holder.videoPlayBtn.setBackground(activity.getResources()
                                     .getDrawable(R.drawable.img_play_video));
-                            finalHolder.player.setPlayWhenReady(false);
+                            holder.player.setPlayWhenReady(false);
                         }else{
-                            finalHolder.videoPlayBtn.setBackground(activity.getResources()
+                            holder.videoPlayBtn.setBackground(activity.getResources()
                                     .getDrawable(R.drawable.img_pause_video));
-                            finalHolder.player.setPlayWhenReady(true);
+                            holder.player.setPlayWhenReady(true);
                         }
 
                         // Add a listener
-                        finalHolder.player.addListener(new DemoPlayer.Listener() {
+                        holder.player.addListener(new DemoPlayer.Listener() {
                             // The position thread is started once per player, at its first READY.
                             boolean first = true;
                             @Override
@@ -355,35 +353,35 @@ public class GeneralAdapter extends BaseAdapter
                                 // and play overlay again. The next tap then builds a new player.
                                 switch (playbackState) {
                                     case ExoPlayer.STATE_IDLE:
-                                        finalHolder.playerPosition = 0;
-                                        finalHolder.player.release();
-                                        finalHolder.player = null;
-                                        finalHolder.touchPlayImg.setVisibility(View.VISIBLE);
-                                        finalHolder.videoImg.setVisibility(View.VISIBLE);
+                                        holder.playerPosition = 0;
+                                        holder.player.release();
+                                        holder.player = null;
+                                        holder.touchPlayImg.setVisibility(View.VISIBLE);
+                                        holder.videoImg.setVisibility(View.VISIBLE);
                                         playerNeedsPrepare = false;
 
                                         break;
                                     case ExoPlayer.STATE_BUFFERING:
                                         break;
                                     case ExoPlayer.STATE_READY:
-                                        finalHolder.prompt.setVisibility(View.GONE);
+                                        holder.prompt.setVisibility(View.GONE);
                                         if(first){
                                             first = false;
                                             // The seek bar's maximum is set to the duration in
                                             // milliseconds, truncated to int, so seek bar progress
                                             // is measured in milliseconds too.
-                                            int duration = (int) finalHolder.player.getDuration();
-                                            finalHolder.videoSeekBar.setMax(duration);
-                                            final DemoPlayer p = finalHolder.player;
+                                            int duration = (int) holder.player.getDuration();
+                                            holder.videoSeekBar.setMax(duration);
+                                            final DemoPlayer p = holder.player;
                                             // A background thread polls the position once per
                                             // second. It stops when the holder no longer has this
                                             // player or the position passes the duration.
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    while (finalHolder.player == p && p.getCurrentPosition() <= duration) {
+                                                    while (holder.player == p && p.getCurrentPosition() <= duration) {
                                                         if (p.getPlayWhenReady()) {
-                                                            finalHolder.videoSeekBar.setProgress((int) p.getCurrentPosition());
+                                                            holder.videoSeekBar.setProgress((int) p.getCurrentPosition());
                                                         }
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
@@ -391,14 +389,14 @@ public class GeneralAdapter extends BaseAdapter
                                                                 // A row scrolled out of the list, or a screen
                                                                 // being left, releases its player, as the
                                                                 // video page does.
-                                                                if (finalHolder.player == p && (activity.isFinishing()
+                                                                if (holder.player == p && (activity.isFinishing()
                                                                         || position < ((AbsListView) parent).getFirstVisiblePosition()
                                                                         || position > ((AbsListView) parent).getLastVisiblePosition())) {
-                                                                    finalHolder.playerPosition = 0;
+                                                                    holder.playerPosition = 0;
                                                                     p.release();
-                                                                    finalHolder.player = null;
-                                                                    finalHolder.touchPlayImg.setVisibility(View.VISIBLE);
-                                                                    finalHolder.videoImg.setVisibility(View.VISIBLE);
+                                                                    holder.player = null;
+                                                                    holder.touchPlayImg.setVisibility(View.VISIBLE);
+                                                                    holder.videoImg.setVisibility(View.VISIBLE);
                                                                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                                 }
                                                             }
@@ -416,11 +414,11 @@ public class GeneralAdapter extends BaseAdapter
 
                                         break;
                                     case ExoPlayer.STATE_ENDED:
-                                        finalHolder.playerPosition = 0;
-                                        finalHolder.player.release();
-                                        finalHolder.player = null;
-                                        finalHolder.touchPlayImg.setVisibility(View.VISIBLE);
-                                        finalHolder.videoImg.setVisibility(View.VISIBLE);
+                                        holder.playerPosition = 0;
+                                        holder.player.release();
+                                        holder.player = null;
+                                        holder.touchPlayImg.setVisibility(View.VISIBLE);
+                                        holder.videoImg.setVisibility(View.VISIBLE);
                                         playerNeedsPrepare = false;
 
                                         break;
@@ -437,18 +435,18 @@ public class GeneralAdapter extends BaseAdapter
 
                         // The seek must come before prepare so playback starts from the saved
                         // position. That position is 0 after any IDLE or ENDED.
-                        finalHolder.player.seekTo(finalHolder.playerPosition);
+                        holder.player.seekTo(holder.playerPosition);
                         playerNeedsPrepare = true;
                         if (playerNeedsPrepare) {
-                            finalHolder.player.prepare();
+                            holder.player.prepare();
                             playerNeedsPrepare = false;
                         }
                         // The surface is attached after prepare, and playback is then requested.
-                        finalHolder.player.setSurface(finalHolder.surfaceView.getHolder().getSurface());
-                        finalHolder.player.setPlayWhenReady(true);
+                        holder.player.setSurface(holder.surfaceView.getHolder().getSurface());
+                        holder.player.setPlayWhenReady(true);
 
                     }else{
-                        finalHolder.player.setBackgrounded(false);
+                        holder.player.setBackgrounded(false);
                     }
                 }
             });
@@ -457,15 +455,15 @@ public class GeneralAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v) {
                     // Before the thumbnail has started playback there is no player to toggle.
-                    if (finalHolder.player == null) return;
-                    if(finalHolder.player.getPlayWhenReady()){
-                        finalHolder.videoPlayBtn.setBackground(activity.getResources()
+                    if (holder.player == null) return;
+                    if(holder.player.getPlayWhenReady()){
+                        holder.videoPlayBtn.setBackground(activity.getResources()
                                 .getDrawable(R.drawable.img_play_video));
-                        finalHolder.player.setPlayWhenReady(false);
+                        holder.player.setPlayWhenReady(false);
                     }else{
-                        finalHolder.videoPlayBtn.setBackground(activity.getResources()
+                        holder.videoPlayBtn.setBackground(activity.getResources()
                                 .getDrawable(R.drawable.img_pause_video));
-                        finalHolder.player.setPlayWhenReady(true);
+                        holder.player.setPlayWhenReady(true);
                     }
                 }
             });
@@ -485,8 +483,8 @@ public class GeneralAdapter extends BaseAdapter
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // The seek target is the seek bar progress, taken as milliseconds because the
                     // maximum was set to the duration.
-                    if (finalHolder.player == null) return;
-                    finalHolder.player.seekTo(seekBar.getProgress());
+                    if (holder.player == null) return;
+                    holder.player.seekTo(seekBar.getProgress());
                 }
             });
 
@@ -496,10 +494,10 @@ public class GeneralAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v) {
                     int visibility = View.GONE;
-                    if(finalHolder.videoControl.getVisibility() == View.GONE){
+                    if(holder.videoControl.getVisibility() == View.GONE){
                         visibility = View.VISIBLE;
                     }
-                        finalHolder.videoControl.setVisibility(visibility);
+                        holder.videoControl.setVisibility(visibility);
 
                     if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                     }
@@ -517,7 +515,7 @@ public class GeneralAdapter extends BaseAdapter
             public void onClick(View v) {
                 // The collect icon is reset and the local "collectData" entry is removed before
                 // the server replies, so the local state changes even if the request fails.
-                finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+                holder.collectImg.setImageResource(R.drawable.img_collect_btn);
                 SharedPrefUtils.deleteDataToSP(activity,"collectData",general.getDuanZiID() + "");
 
                 new Thread(new Runnable() {
@@ -615,16 +613,16 @@ public class GeneralAdapter extends BaseAdapter
             public void onClick(View v) {
                 // isTouch blocks repeated votes from this row. It is cleared after the first vote
                 // and when a stored vote is found during binding, and set again when none is.
-                if(finalHolder.isTouch){
+                if(holder.isTouch){
                     // Votes are stored per item, under the item id as the key. The value 1 means
                     // "good", 2 means "bad", and 0 or a missing entry means no vote. Any value
                     // other than 1 or 2 is treated as no vote.
                     int SPData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
                     if(SPData == 0 || (SPData != 1 && SPData != 2)){
                         SharedPrefUtils.writeIntToSP(activity,"" + general.getDuanZiID(),1);
-                        finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
-                        finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
+                        holder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
                         // The vote is sent as an id in the URL, and the response goes to
                         // Evaluation. The displayed count is raised by one locally and not taken
                         // from the response.
@@ -639,7 +637,7 @@ public class GeneralAdapter extends BaseAdapter
                         // The shown count is the stored count plus one. Binding adds the same one
                         // while the vote stays in preferences, so the number stays consistent
                         // after scrolling.
-                        finalHolder.goodCount.setText("" + (general.getGoodCount() + 1));
+                        holder.goodCount.setText("" + (general.getGoodCount() + 1));
                     }
 
 
@@ -650,15 +648,15 @@ public class GeneralAdapter extends BaseAdapter
         holder.badLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(finalHolder.isTouch) {
+                if(holder.isTouch) {
                     int SPData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
                     if(SPData == 0 || (SPData != 1 && SPData != 2)){
                         // Writing 2 also locks out a later "good" vote, because both handlers
                         // accept only the no-vote state.
                         SharedPrefUtils.writeIntToSP(activity,"" + general.getDuanZiID(),2);
-                        finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
-                        finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
+                        holder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
                         OkHttpUtils
                                 .post()
                                 .url("http://api.jokebox.example/duanzi/updatedata?type=bury&id=" +
@@ -667,7 +665,7 @@ public class GeneralAdapter extends BaseAdapter
                                 .id(100)
                                 .build()
                                 .execute(new GeneralAdapter.Evaluation());
-                        finalHolder.badCount.setText("" + (general.getBadCount() + 1));
+                        holder.badCount.setText("" + (general.getBadCount() + 1));
                     }
                 }
             }
@@ -680,7 +678,7 @@ public class GeneralAdapter extends BaseAdapter
                 // Categories 20, 21 and 22 open the passage, image and video details screens. Any
                 // other category falls back to the passage screen. The same mapping is used for
                 // the card, the comment area and the comment button.
-                switch (finalHolder.categoryID){
+                switch (holder.categoryID){
                     case 20: intent = new Intent(activity,PassageDetailsActivity.class);
                             break;
                     case 21: intent = new Intent(activity,ImageDetailsActivity.class);
@@ -699,7 +697,7 @@ public class GeneralAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 Intent intent;
-                switch (finalHolder.categoryID){
+                switch (holder.categoryID){
                     case 20: intent = new Intent(activity,PassageDetailsActivity.class);
                         break;
                     case 21: intent = new Intent(activity,ImageDetailsActivity.class);
@@ -718,7 +716,7 @@ public class GeneralAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 Intent intent;
-                switch (finalHolder.categoryID){
+                switch (holder.categoryID){
                     case 20: intent = new Intent(activity,PassageDetailsActivity.class);
                         break;
                     case 21: intent = new Intent(activity,ImageDetailsActivity.class);
@@ -753,9 +751,9 @@ public class GeneralAdapter extends BaseAdapter
         // default when no entry exists.
         if(SharedPrefUtils.
                 readBooleanFromSP(activity,"collectData",general.getDuanZiID() + "",false)){
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
+            holder.collectImg.setImageResource(R.drawable.img_collect_true);
         }else{
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+            holder.collectImg.setImageResource(R.drawable.img_collect_btn);
         }
 
         // Vote state is reapplied on every bind because the views are recycled. Both icons and

@@ -130,7 +130,6 @@ public class ImagePageAdapter extends BaseAdapter {
         holder.commentCount.setText("" + imagePageModule.getCommentCount());
         holder.shareCount.setText("" + imagePageModule.getShareCount());
         /* 收藏事件 start*/
-        final ViewHolder finalHolder = holder;
         holder.collectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,12 +137,12 @@ public class ImagePageAdapter extends BaseAdapter {
                     String url = "";
                     boolean isAdd = true;
                     if (SharedPrefUtils.readBooleanFromSP(activity, "collectData", "" + imagePageModule.getDuanZiID(), false)) {
-                        finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+                        holder.collectImg.setImageResource(R.drawable.img_collect_btn);
                         SharedPrefUtils.deleteDataToSP(activity, "collectData", "" + imagePageModule.getDuanZiID());
                         url = "http://api.jokes.example/appcomment/deljokecollect";
                         isAdd = false;
                     } else {
-                        finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
+                        holder.collectImg.setImageResource(R.drawable.img_collect_true);
                         SharedPrefUtils.writeBooleanToSP(activity, "collectData", "" + imagePageModule.getDuanZiID(), true);
                         url = "http://api.jokes.example/appcomment/addjokecollect";
                         isAdd = true;
@@ -234,19 +233,19 @@ public class ImagePageAdapter extends BaseAdapter {
         holder.goodLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (finalHolder.isTouch) {
+                if (holder.isTouch) {
                     int status = SharedPrefUtils.readIntFromSP(activity, "" + imagePageModule.getDuanZiID(), 0);
                     //0 无操作 1代表点赞 2代表踩
                     if (status == 0 || status != 1 && status != 2) {
                         SharedPrefUtils.writeIntToSP(activity, "" + imagePageModule.getDuanZiID(), 1);
-                        finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
-                        finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
+                        holder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
                         /* 更新后台 start */
                         String url = "http://api.jokes.example/duanzi/updatedata?type=digg&id=" + imagePageModule.getDuanZiID();
                         OkHttpUtils.post().url(url).addParams("", "").id(100).build().execute(new Evaluation());
                         /* 更新后台 end */
-                        finalHolder.goodCount.setText("" + (imagePageModule.getGoodCount() + 1));
+                        holder.goodCount.setText("" + (imagePageModule.getGoodCount() + 1));
                     }
                 }
             }
@@ -256,19 +255,19 @@ public class ImagePageAdapter extends BaseAdapter {
         holder.badLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (finalHolder.isTouch) {
+                if (holder.isTouch) {
                     int status = SharedPrefUtils.readIntFromSP(activity, "" + imagePageModule.getDuanZiID(), 0);
                     //0 无操作 1代表点赞 2代表踩
                     if (status == 0 || status != 1 && status != 2) {
                         SharedPrefUtils.writeIntToSP(activity, "" + imagePageModule.getDuanZiID(), 2);
-                        finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
-                        finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
+                        holder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
                         /* 更新后台 start */
                         String url = "http://api.jokes.example/duanzi/updatedata?type=bury&id=" + imagePageModule.getDuanZiID();
                         OkHttpUtils.post().url(url).addParams("", "").id(100).build().execute(new Evaluation());
                         /* 更新后台 end */
-                        finalHolder.badCount.setText("" + (imagePageModule.getBadCount() + 1));
+                        holder.badCount.setText("" + (imagePageModule.getBadCount() + 1));
                     }
                 }
             }
@@ -365,9 +364,9 @@ public class ImagePageAdapter extends BaseAdapter {
         /* 分享界面 end */
         /* 判断收藏标志 start */
         if (SharedPrefUtils.readBooleanFromSP(activity, "collectData", "" + imagePageModule.getDuanZiID(), false)) {
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
+            holder.collectImg.setImageResource(R.drawable.img_collect_true);
         } else {
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+            holder.collectImg.setImageResource(R.drawable.img_collect_btn);
         }
         /* 判断收藏标志 end */
         /* 判断内容点踩情况 satrt */

@@ -160,7 +160,6 @@ public class PassagePageAdapter extends BaseAdapter {
         holder.userName.setText(passagePageModule.getUserName());
         holder.sendTime.setText(passagePageModule.getSendTime());
         holder.textContent.setText(passagePageModule.getTextContent());
-        final ViewHolder finalHolder = holder;
 
         //收藏
         holder.collectBtn.setOnClickListener(new View.OnClickListener() {
@@ -177,13 +176,13 @@ public class PassagePageAdapter extends BaseAdapter {
                     // The icon and the local flag are changed before the server answers. A failed
                     // request leaves them changed anyway.
                     if (!collectValue.equals("false")) { //已收藏
-                        finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+                        holder.collectImg.setImageResource(R.drawable.img_collect_btn);
                         SharedPrefUtils.deleteDataToSP(activity, "collectData", "" + passagePageModule.getDuanZiID());
                         requestUrl = "https://api.jokes.example/appcomment/deljokecollect";
                         // Kept final so the async callback can tell which success message to show.
                         requestType = "DEL";
                     } else {
-                        finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
+                        holder.collectImg.setImageResource(R.drawable.img_collect_true);
                         SharedPrefUtils.writeBooleanToSP(activity, "collectData", "" + passagePageModule.getDuanZiID(), true);
                         requestUrl = "https://api.jokes.example/appcomment/addjokecollect";
                         requestType = "ADD";
@@ -281,7 +280,7 @@ public class PassagePageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // isTouch blocks a second tap on the same row before the list is rebound. The
                 // stored vote blocks repeats after rebinding.
-                if (finalHolder.isTouch) {
+                if (holder.isTouch) {
                     // Vote state is kept per item, keyed by the item id: 0 no vote, 1 up ("ding"),
                     // 2 down ("cai"). One vote per item, and either button locks both.
                     int readData = SharedPrefUtils.readIntFromSP(activity, "" + passagePageModule.getDuanZiID(), 0);
@@ -295,9 +294,9 @@ public class PassagePageAdapter extends BaseAdapter {
                             // Saved before the request, so the vote sticks locally whatever the
                             // server returns.
                             SharedPrefUtils.writeIntToSP(activity, "" + passagePageModule.getDuanZiID(), 1);
-                            finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
-                            finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
-                            finalHolder.isTouch = false;
+                            holder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
+                            holder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
+                            holder.isTouch = false;
                             OkHttpUtils
                                     .post()
                                     .url("http://api.jokes.example/duanzi/updatedata?type=digg&id=" + passagePageModule.getDuanZiID())
@@ -308,13 +307,13 @@ public class PassagePageAdapter extends BaseAdapter {
                             // The item's count is not changed, so the display adds one. For
                             // example, goodCount 10 shows as 11. Binding at the end of getView
                             // applies the same +1 when the saved value is 1.
-                            finalHolder.goodCount.setText("" + (passagePageModule.getGoodCount() + 1));
+                            holder.goodCount.setText("" + (passagePageModule.getGoodCount() + 1));
                         }
                     }else {
                         SharedPrefUtils.writeIntToSP(activity, "" + passagePageModule.getDuanZiID(), 1);
-                        finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
-                        finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
+                        holder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
                         OkHttpUtils
                                 .post()
                                 .url("http://api.jokes.example/duanzi/updatedata?type=digg&id=" + passagePageModule.getDuanZiID())
@@ -322,7 +321,7 @@ public class PassagePageAdapter extends BaseAdapter {
                                 .id(100)
                                 .build()
                                 .execute(new Evaluation());
-                        finalHolder.goodCount.setText("" + (passagePageModule.getGoodCount() + 1));
+                        holder.goodCount.setText("" + (passagePageModule.getGoodCount() + 1));
                     }
 
                 }
@@ -331,7 +330,7 @@ public class PassagePageAdapter extends BaseAdapter {
         holder.badLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalHolder.isTouch) {
+                if (holder.isTouch) {
                     // Same rules as the up vote, with 2 saved for a down vote.
                     int readData = SharedPrefUtils.readIntFromSP(activity, "" + passagePageModule.getDuanZiID(), 0);
                     if(readData!=0){
@@ -339,9 +338,9 @@ public class PassagePageAdapter extends BaseAdapter {
 
                         } else {
                             SharedPrefUtils.writeIntToSP(activity, "" + passagePageModule.getDuanZiID(), 2);
-                            finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
-                            finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
-                            finalHolder.isTouch = false;
+                            holder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
+                            holder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
+                            holder.isTouch = false;
                             OkHttpUtils
                                     .post()
                                     .url("http://api.jokes.example/duanzi/updatedata?type=bury&id=" + passagePageModule.getDuanZiID())
@@ -351,13 +350,13 @@ public class PassagePageAdapter extends BaseAdapter {
                                     .execute(new Evaluation());
                             // Shown as badCount + 1 without changing the item, matching case 2
                             // when the row is bound.
-                            finalHolder.badCount.setText("" + (passagePageModule.getBadCount() + 1));
+                            holder.badCount.setText("" + (passagePageModule.getBadCount() + 1));
                         }
                     } else{
                         SharedPrefUtils.writeIntToSP(activity, "" + passagePageModule.getDuanZiID(), 2);
-                        finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
-                        finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
+                        holder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
                         OkHttpUtils
                                 .post()
                                 .url("http://api.jokes.example/duanzi/updatedata?type=bury&id=" + passagePageModule.getDuanZiID())
@@ -365,7 +364,7 @@ public class PassagePageAdapter extends BaseAdapter {
                                 .id(100)
                                 .build()
                                 .execute(new Evaluation());
-                        finalHolder.badCount.setText("" + (passagePageModule.getBadCount() + 1));
+                        holder.badCount.setText("" + (passagePageModule.getBadCount() + 1));
                     }
 
                 }
@@ -463,9 +462,9 @@ public class PassagePageAdapter extends BaseAdapter {
         // Sets the icon from local state on every bind, since a recycled view may show the
         // previous row's icon.
         if (!collectValue.equals("false")) {
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
+            holder.collectImg.setImageResource(R.drawable.img_collect_true);
         } else {
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+            holder.collectImg.setImageResource(R.drawable.img_collect_btn);
         }
 
         // Restores the vote look and isTouch from the saved value. A value other than 0, 1 or 2

@@ -195,7 +195,6 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         paramsRl.height = (int)((screenWidth - 40) / ratio);
         holder.videoRL.setLayoutParams(paramsRl);
 
-        final ViewHolder finalHolder = holder;
         holder.collectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,13 +205,13 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                     final String actionType;
                     boolean isCollect = SharedPrefUtils.readBooleanFromSP(activity, "collectData", "" + videoPageModule.getDuanZiID(), false);
                     if (isCollect){
-                        finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+                        holder.collectImg.setImageResource(R.drawable.img_collect_btn);
                         SharedPrefUtils.deleteDataToSP(activity, "collectData", "" + videoPageModule.getDuanZiID());//删除用户数据
 
                         actionType = "DEL";
                         requestUrl = "http://api.backend.example/appcomment/deljokecollect";
                     }else {
-                        finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
+                        holder.collectImg.setImageResource(R.drawable.img_collect_true);
                         SharedPrefUtils.writeBooleanToSP(activity, "collectData", "" + videoPageModule.getDuanZiID(), true);//保存用户数据
                         requestUrl = "http://api.backend.example/appcomment/addjokecollect";
                         actionType = "ADD";
@@ -292,18 +291,18 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
             public void onClick(View v) {
 
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                finalHolder.touchplayImg.setVisibility(View.GONE);
-                finalHolder.draweeView.setVisibility(View.GONE);
-                finalHolder.contentType = inferContentType(Uri.parse(videoPageModule.getVideoURL()));
-                if (finalHolder.player == null){
+                holder.touchplayImg.setVisibility(View.GONE);
+                holder.draweeView.setVisibility(View.GONE);
+                holder.contentType = inferContentType(Uri.parse(videoPageModule.getVideoURL()));
+                if (holder.player == null){
                     isStop = false;
-                    finalHolder.player = new DemoPlayer(getRendererBuilder(finalHolder.contentType, Uri.parse(videoPageModule.getVideoURL())));
-                    if(finalHolder.player.getPlayWhenReady()){
-                        finalHolder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_play_video));
-                        finalHolder.player.setPlayWhenReady(false);
+                    holder.player = new DemoPlayer(getRendererBuilder(holder.contentType, Uri.parse(videoPageModule.getVideoURL())));
+                    if(holder.player.getPlayWhenReady()){
+                        holder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_play_video));
+                        holder.player.setPlayWhenReady(false);
                     }else{
-                        finalHolder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_pause_video));
-                        finalHolder.player.setPlayWhenReady(true);
+                        holder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_pause_video));
+                        holder.player.setPlayWhenReady(true);
                     }
 
                     final Handler videoHandler = new Handler(){
@@ -311,12 +310,12 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             if (msg.what == 4){
-                                if (finalHolder.player != null){
-                                    finalHolder.player.release();
-                                    finalHolder.playerPosition = 0;
-                                    finalHolder.player = null;
-                                    finalHolder.touchplayImg.setVisibility(View.VISIBLE);
-                                    finalHolder.draweeView.setVisibility(View.VISIBLE);
+                                if (holder.player != null){
+                                    holder.player.release();
+                                    holder.playerPosition = 0;
+                                    holder.player = null;
+                                    holder.touchplayImg.setVisibility(View.VISIBLE);
+                                    holder.draweeView.setVisibility(View.VISIBLE);
                                     playerNeedsPrepare = false;
                                 }
                             }
@@ -326,7 +325,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
 
                     //监听视频播放状态
-                    finalHolder.player.addListener(new DemoPlayer.Listener() {
+                    holder.player.addListener(new DemoPlayer.Listener() {
                         //进度线程每个播放器只启动一次
                         boolean first = true;
                         @Override
@@ -340,36 +339,36 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
                                     break;
                                 case ExoPlayer.STATE_READY:
-                                    finalHolder.prompt.setVisibility(View.GONE);
+                                    holder.prompt.setVisibility(View.GONE);
                                     if(first){
                                         first = false;
-                                        int duration = (int) finalHolder.player.getDuration();
-                                        finalHolder.seekBar.setMax(duration);
+                                        int duration = (int) holder.player.getDuration();
+                                        holder.seekBar.setMax(duration);
                                         Log.e("Video","Duration:"+duration);
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 DemoPlayer p;
-                                                while ((p = finalHolder.player) != null && p.getCurrentPosition() <= duration){
+                                                while ((p = holder.player) != null && p.getCurrentPosition() <= duration){
                                                     Log.i("视频位置：", "视频位置：" + position + " 当前位置：" + firstVisiblePosition + "可见数：" +
                                                             visibleCount);
 
                                                     if (p.getPlayWhenReady()){
-                                                        finalHolder.seekBar.setProgress((int) p.getCurrentPosition());
+                                                        holder.seekBar.setProgress((int) p.getCurrentPosition());
                                                         try {
                                                             Thread.sleep(1000);
                                                         } catch (InterruptedException e) {
                                                             e.printStackTrace();
                                                         }
                                                         if (isStop){
-                                                            if (finalHolder.player != null ){
+                                                            if (holder.player != null ){
                                                                 videoHandler.sendEmptyMessage(4);
                                                                 isStop = false;
                                                             }
 
                                                         }
 
-                                                        if (position > firstVisiblePosition && finalHolder.player != null){
+                                                        if (position > firstVisiblePosition && holder.player != null){
                                                             if (visibleCount == 1){
                                                                 videoHandler.sendEmptyMessage(4);
                                                             }
@@ -379,7 +378,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
                                                         }
 
-                                                        if (position < firstVisiblePosition && finalHolder.player != null){
+                                                        if (position < firstVisiblePosition && holder.player != null){
                                                             videoHandler.sendEmptyMessage(4);
                                                         }
                                                     }
@@ -407,18 +406,18 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
                         }
                     });
-                    finalHolder.player.seekTo(finalHolder.playerPosition);
+                    holder.player.seekTo(holder.playerPosition);
                     playerNeedsPrepare = true;
                     if (playerNeedsPrepare){
-                        finalHolder.player.prepare();
+                        holder.player.prepare();
                         playerNeedsPrepare = false;
                     }
 
-                    finalHolder.player.setSurface(finalHolder.surfaceView.getHolder().getSurface());
-                    finalHolder.player.setPlayWhenReady(true);
+                    holder.player.setSurface(holder.surfaceView.getHolder().getSurface());
+                    holder.player.setPlayWhenReady(true);
 
                 }else{
-                    finalHolder.player.setBackgrounded(false);
+                    holder.player.setBackgrounded(false);
                 }
             }
         });
@@ -426,13 +425,13 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         holder.playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalHolder.player == null) return;
-                if(finalHolder.player.getPlayWhenReady()){
-                    finalHolder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_play_video));
-                    finalHolder.player.setPlayWhenReady(false);
+                if (holder.player == null) return;
+                if(holder.player.getPlayWhenReady()){
+                    holder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_play_video));
+                    holder.player.setPlayWhenReady(false);
                 }else{
-                    finalHolder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_pause_video));
-                    finalHolder.player.setPlayWhenReady(true);
+                    holder.playBtn.setBackground(activity.getResources().getDrawable(R.drawable.img_pause_video));
+                    holder.player.setPlayWhenReady(true);
                 }
             }
         });
@@ -450,8 +449,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (finalHolder.player == null) return;
-                finalHolder.player.seekTo(seekBar.getProgress());
+                if (holder.player == null) return;
+                holder.player.seekTo(seekBar.getProgress());
             }
         });
 
@@ -462,26 +461,26 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                 Bundle bundle = new Bundle();
                 bundle.putString("imgURL", videoPageModule.getImgURL());
                 bundle.putString("videoURL", videoPageModule.getVideoURL());
-                bundle.putLong("videoPosition", finalHolder.player == null ? finalHolder.playerPosition : finalHolder.player.getCurrentPosition());
+                bundle.putLong("videoPosition", holder.player == null ? holder.playerPosition : holder.player.getCurrentPosition());
                 bundle.putFloat("videoR", videoR);
                 intent.putExtras(bundle);
 
-                finalHolder.playerPosition = 0;
-                if (finalHolder.player != null) {
-                    finalHolder.player.release();
-                    finalHolder.player = null;
+                holder.playerPosition = 0;
+                if (holder.player != null) {
+                    holder.player.release();
+                    holder.player = null;
                 }
                 playerNeedsPrepare = false;
                 activity.startActivity(intent);
-                finalHolder.touchplayImg.setVisibility(View.VISIBLE);
-                finalHolder.draweeView.setVisibility(View.VISIBLE);
+                holder.touchplayImg.setVisibility(View.VISIBLE);
+                holder.draweeView.setVisibility(View.VISIBLE);
             }
         });
 
         holder.video_skin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.video_control.setVisibility(finalHolder.video_control.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                holder.video_control.setVisibility(holder.video_control.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 }else{
                 }
@@ -491,7 +490,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         holder.videoRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.video_control.setVisibility(finalHolder.video_control.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                holder.video_control.setVisibility(holder.video_control.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 }else{
                 }
@@ -511,14 +510,14 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         holder.goodLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalHolder.isTouch) {
+                if (holder.isTouch) {
                     int spData = SharedPrefUtils.readIntFromSP(activity, "" + videoPageModule.getDuanZiID(), 0);
                     if (spData != 0) {
                         if (spData != 1 && spData != 2) {
                             SharedPrefUtils.writeIntToSP(activity, "" + videoPageModule.getDuanZiID(), 1);
-                            finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
-                            finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
-                            finalHolder.isTouch = false;
+                            holder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
+                            holder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
+                            holder.isTouch = false;
 
                             OkHttpUtils
                                     .post()
@@ -527,14 +526,14 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                     .id(100)
                                     .build()
                                     .execute(new Evaluation());
-                            finalHolder.goodCount.setText("" + (videoPageModule.getGoodCount() + 1));
+                            holder.goodCount.setText("" + (videoPageModule.getGoodCount() + 1));
                         }
 
                     } else {
                         SharedPrefUtils.writeIntToSP(activity, "" + videoPageModule.getDuanZiID(), 1);
-                        finalHolder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
-                        finalHolder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
+                        holder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
 
                         OkHttpUtils
                                 .post()
@@ -543,7 +542,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                 .id(100)
                                 .build()
                                 .execute(new Evaluation());
-                        finalHolder.goodCount.setText("" + (videoPageModule.getGoodCount() + 1));
+                        holder.goodCount.setText("" + (videoPageModule.getGoodCount() + 1));
                     }
                 }
             }
@@ -552,14 +551,14 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         holder.badLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalHolder.isTouch) {
+                if (holder.isTouch) {
                     int spData = SharedPrefUtils.readIntFromSP(activity, "" + videoPageModule.getDuanZiID(), 0);
                     if (spData != 0) {
                         if (spData != 1 && spData != 2) {
                             SharedPrefUtils.writeIntToSP(activity, "" + videoPageModule.getDuanZiID(), 2);
-                            finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
-                            finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
-                            finalHolder.isTouch = false;
+                            holder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
+                            holder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
+                            holder.isTouch = false;
                             OkHttpUtils
                                     .post()
                                     .url("http://api.backend.example/duanzi/updatedata?type=bury&id=" + videoPageModule.getDuanZiID())
@@ -567,14 +566,14 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                     .id(100)
                                     .build()
                                     .execute(new Evaluation());
-                            finalHolder.badCount.setText("" + (videoPageModule.getBadCount() + 1));
+                            holder.badCount.setText("" + (videoPageModule.getBadCount() + 1));
                         }
 
                     } else {
                         SharedPrefUtils.writeIntToSP(activity, "" + videoPageModule.getDuanZiID(), 2);
-                        finalHolder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
-                        finalHolder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
-                        finalHolder.isTouch = false;
+                        holder.imgBad.setImageResource(R.drawable.toolbar_cai_true);
+                        holder.badCount.setTextColor(Color.parseColor("#FF6F6F"));
+                        holder.isTouch = false;
                         OkHttpUtils
                                 .post()
                                 .url("http://api.backend.example/duanzi/updatedata?type=bury&id=" + videoPageModule.getDuanZiID())
@@ -582,7 +581,7 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                                 .id(100)
                                 .build()
                                 .execute(new Evaluation());
-                        finalHolder.badCount.setText("" + (videoPageModule.getBadCount() + 1));
+                        holder.badCount.setText("" + (videoPageModule.getBadCount() + 1));
                     }
                 }
 
@@ -596,8 +595,8 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
                 Intent intent = new Intent(activity, VideoDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("DuanZiID", videoPageModule.getDuanZiID());
-                if (finalHolder.player != null){
-                    bundle.putLong("videoPosition", finalHolder.player.getCurrentPosition());
+                if (holder.player != null){
+                    bundle.putLong("videoPosition", holder.player.getCurrentPosition());
                 }
                 bundle.putInt("Type", 1);
                 bundle.putInt("enterType", 1);
@@ -728,9 +727,9 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
         boolean isCollect = SharedPrefUtils.readBooleanFromSP(activity, "collectData", "" + videoPageModule.getDuanZiID(), false);
 
         if(isCollect){
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_true);
+            holder.collectImg.setImageResource(R.drawable.img_collect_true);
         }else {
-            finalHolder.collectImg.setImageResource(R.drawable.img_collect_btn);
+            holder.collectImg.setImageResource(R.drawable.img_collect_btn);
         }
 
         int readData = SharedPrefUtils.readIntFromSP(activity, "" + videoPageModule.getDuanZiID(), 0);
