@@ -940,9 +940,9 @@ public class GeneralAdapter extends BaseAdapter
      * throws.
      */
     private static int inferContentType(Uri uri) {
-        String u = uri.toString();
-        String lastPathSegment = u.substring(u.lastIndexOf("."));
-        return Util.inferContentType(lastPathSegment);
+        String uriText = uri.toString();
+        String extension = uriText.substring(uriText.lastIndexOf("."));
+        return Util.inferContentType(extension);
     }
     /**
      * This chooses the renderer builder for DASH, SmoothStreaming, HLS or other (extractor)

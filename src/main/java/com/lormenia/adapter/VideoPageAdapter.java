@@ -838,9 +838,9 @@ public class VideoPageAdapter extends BaseAdapter implements SurfaceHolder.Callb
     }
 
     private static int inferContentType(Uri uri) {
-        String u = uri.toString();
-        String lastPathSegment = u.substring(u.lastIndexOf("."));
-        return Util.inferContentType(lastPathSegment);
+        String uriText = uri.toString();
+        String extension = uriText.substring(uriText.lastIndexOf("."));
+        return Util.inferContentType(extension);
     }
     //******************************exoPlayer主要代码********************************
 
