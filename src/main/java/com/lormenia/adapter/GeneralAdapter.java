@@ -617,8 +617,8 @@ public class GeneralAdapter extends BaseAdapter
                     // Votes are stored per item, under the item id as the key. The value 1 means
                     // "good", 2 means "bad", and 0 or a missing entry means no vote. Any value
                     // other than 1 or 2 is treated as no vote.
-                    int SPData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
-                    if(SPData == 0 || (SPData != 1 && SPData != 2)){
+                    int spData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
+                    if(spData == 0 || (spData != 1 && spData != 2)){
                         SharedPrefUtils.writeIntToSP(activity,"" + general.getDuanZiID(),1);
                         holder.imgDing.setImageResource(R.drawable.toolbar_ding_true);
                         holder.goodCount.setTextColor(Color.parseColor("#FF6F6F"));
@@ -649,8 +649,8 @@ public class GeneralAdapter extends BaseAdapter
             @Override
             public void onClick(View v) {
                 if(holder.isTouch) {
-                    int SPData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
-                    if(SPData == 0 || (SPData != 1 && SPData != 2)){
+                    int spData = SharedPrefUtils.readIntFromSP(activity,"" + general.getDuanZiID(),0);
+                    if(spData == 0 || (spData != 1 && spData != 2)){
                         // Writing 2 also locks out a later "good" vote, because both handlers
                         // accept only the no-vote state.
                         SharedPrefUtils.writeIntToSP(activity,"" + general.getDuanZiID(),2);
