@@ -237,7 +237,6 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                         type = "ADD";
                     }
                     final String s = url;
-                    final String s1 = type;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -276,7 +275,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                     // Only a body of exactly "200" counts as success. Any other
                                     // body is shown to the user as the server error, message 3.
                                     if (str.equals("200")) {
-                                        if (s1.equals("ADD")) {
+                                        if (type.equals("ADD")) {
                                             Log.i("ImagePageAdapter", "ADD");
                                             Message msg = new Message();
                                             msg.what = 1;
