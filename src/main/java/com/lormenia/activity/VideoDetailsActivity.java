@@ -236,12 +236,12 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                         url = "http://api.jokeapp.example/appcomment/addjokecollect";
                         type = "ADD";
                     }
-                    final String s = url;
+                    final String collectUrl = url;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             int userID = SharedPrefUtils.readIntFromSP(getBaseContext(), "UserData", "UserId", 0);
-                            String thridID = SharedPrefUtils.readStringFromSP(getBaseContext(), "UserData", "userThirID");
+                            String thirdID = SharedPrefUtils.readStringFromSP(getBaseContext(), "UserData", "userThirID");
                             // The time is formatted to the minute, and its encrypted form is sent
                             // as "sign". If encryption throws, sign stays null.
                             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
@@ -258,10 +258,10 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                     .add("newsid", "" + detailModule.getDuanZiID())
                                     .add("categoryid", "" + detailModule.getCategoryId())
                                     .add("time", time)
-                                    .add("thirdid", thridID)
+                                    .add("thirdid", thirdID)
                                     .add("sign", encryptTime)
                                     .build();
-                            Request request = new Request.Builder().url(s).post(formBody).build();
+                            Request request = new Request.Builder().url(collectUrl).post(formBody).build();
                             mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -270,11 +270,11 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String str = response.body().string();
-                                    Log.i("ImagePageAdapter", "return:" + str);
+                                    String body = response.body().string();
+                                    Log.i("ImagePageAdapter", "return:" + body);
                                     // Only a body of exactly "200" counts as success. Any other
                                     // body is shown to the user as the server error, message 3.
-                                    if (str.equals("200")) {
+                                    if (body.equals("200")) {
                                         if (type.equals("ADD")) {
                                             Log.i("ImagePageAdapter", "ADD");
                                             Message msg = new Message();
@@ -288,7 +288,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                     } else {
                                         Message msg = new Message();
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("err", str);
+                                        bundle.putString("err", body);
                                         msg.setData(bundle);
                                         msg.what = 3;
                                         handler.sendMessage(msg);
@@ -463,11 +463,11 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                 prompt.setVisibility(View.GONE);
                                 if (first) {
                                     first = false;
-                                    int Duration = (int) player.getDuration();
-                                    Log.e("TAG", "Duration--" + Duration);
+                                    int duration = (int) player.getDuration();
+                                    Log.e("TAG", "Duration--" + duration);
                                     // The seek bar range is the duration in milliseconds. Progress
                                     // and seekTo therefore both work in milliseconds.
-                                    seekBar.setMax(Duration);
+                                    seekBar.setMax(duration);
                                     video_width = videoFrame.getWidth();
                                     video_heigth = videoFrame.getHeight();
                                     if (video_width != 0 && video_heigth != 0) {
@@ -483,7 +483,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                             // passes the duration. Each pass reads the player once,
                                             // so the main thread clearing it cannot make a call hit null.
                                             DemoPlayer p;
-                                            while ((p = player) != null && p.getCurrentPosition() <= Duration) {
+                                            while ((p = player) != null && p.getCurrentPosition() <= duration) {
                                                 if (p.getPlayWhenReady()) {
                                                     seekBar.setProgress((int) p.getCurrentPosition());
                                                     try {
@@ -625,12 +625,12 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     }
 
     private static int inferContentType(Uri uri) {
-        String u = uri.toString();
+        String uriString = uri.toString();
         // Keeps everything from the last dot onward, dot included, so the extension decides the
         // stream type. A URL with no dot makes substring(-1) throw
         // StringIndexOutOfBoundsException.
-        String lastPathSegment = u.substring(u.lastIndexOf("."));
-        return Util.inferContentType(lastPathSegment);
+        String extension = uriString.substring(uriString.lastIndexOf("."));
+        return Util.inferContentType(extension);
     }
 
     /**
@@ -866,9 +866,9 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     }
 
     private void scaleLayout(View view, int width, int height) {
-        WindowManager WM = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
-        WM.getDefaultDisplay().getMetrics(outMetrics);
+        windowManager.getDefaultDisplay().getMetrics(outMetrics);
         // A zero width or height means fill that dimension of the display. Landscape passes 0, 0
         // to cover the whole screen.
         if (width == 0) {
