@@ -100,7 +100,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     private SurfaceView surfaceView;
     private RelativeLayout videoRL, videoControl, video_skin;
     private AspectRatioFrameLayout videoFrame;
-    private int video_heigth, video_width;
+    private int video_height, video_width;
     private boolean isTouch = true;
     private DetailModule detailModule = new DetailModule();
     private volatile DemoPlayer player;
@@ -110,7 +110,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
     private int contentType;
     private boolean isLock = false;
     private DisplayImageOptions options;
-    private ImageView imgeAvatar;
+    private ImageView userAvatar;
 
     @Override
     public void setLayout() {
@@ -154,7 +154,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
         collectImg = (ImageView) findViewById(R.id.detailVideo_collect_iv);
         textContent = (TextView) findViewById(R.id.detailVideo_text_content);
         video_sv = (ScrollView) findViewById(R.id.video_detail_sv);
-        imgeAvatar = (ImageView) findViewById(R.id.detailVideo_avatar);
+        userAvatar = (ImageView) findViewById(R.id.detailVideo_avatar);
         userName = (TextView) findViewById(R.id.detailVideo_user_name);
         sendTime = (TextView) findViewById(R.id.detailVideo_send_time);
         seekBar = (SeekBar) findViewById(R.id.video_seek_bar);
@@ -341,13 +341,13 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
         video_skin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voidControlsVisibility();
+                toggleControlsVisibility();
             }
         });
         videoRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                voidControlsVisibility();
+                toggleControlsVisibility();
             }
         });
         goodLayout.setOnClickListener(new View.OnClickListener() {
@@ -469,9 +469,9 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                                     // and seekTo therefore both work in milliseconds.
                                     seekBar.setMax(duration);
                                     video_width = videoFrame.getWidth();
-                                    video_heigth = videoFrame.getHeight();
-                                    if (video_width != 0 && video_heigth != 0) {
-                                        scaleLayout(video_skin, video_width, video_heigth);
+                                    video_height = videoFrame.getHeight();
+                                    if (video_width != 0 && video_height != 0) {
+                                        scaleLayout(video_skin, video_width, video_height);
                                     }
                                     // Updates the seek bar once a second while playing
                                     new Thread(new Runnable() {
@@ -616,7 +616,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
 
     }
 
-    private void voidControlsVisibility() {
+    private void toggleControlsVisibility() {
         videoControl.setVisibility(videoControl.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
         // The skin is rescaled only in portrait. Landscape keeps its full-screen size.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -758,7 +758,7 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
                 video_skin.setLayoutParams(params);
                 userName.setText(detailModule.getUserName());
                 sendTime.setText(detailModule.getSendTime());
-                imageLoader.displayImage(detailModule.getUserAvatar().trim(), imgeAvatar, options);
+                imageLoader.displayImage(detailModule.getUserAvatar().trim(), userAvatar, options);
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setUri(Uri.parse(detailModule.getImgURL().trim()))
                         .setAutoPlayAnimations(true)
@@ -859,8 +859,8 @@ public class VideoDetailsActivity extends BaseActivity implements SurfaceHolder.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             // The size stays 0 until the player has reached READY once, so the skin is left as it
             // is until then.
-            if (video_width != 0 && video_heigth != 0) {
-                scaleLayout(video_skin, video_width, video_heigth);
+            if (video_width != 0 && video_height != 0) {
+                scaleLayout(video_skin, video_width, video_height);
             }
         }
     }
