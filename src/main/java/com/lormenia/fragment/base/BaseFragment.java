@@ -56,8 +56,7 @@ public abstract class BaseFragment extends Fragment {
     public int getScreenWidth(){
         DisplayMetrics dm=new DisplayMetrics();
         FragmentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth=dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**
@@ -66,7 +65,6 @@ public abstract class BaseFragment extends Fragment {
     public int getScreenHight(){
         DisplayMetrics dm=new DisplayMetrics();
         FragmentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight=dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
     }
 }
