@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 public abstract class BaseFragment extends Fragment {
     protected Context context;
-    protected Activity FragmentActivity;
+    protected Activity activity;
     private  View view;
     private final static String TAG = BaseFragment.class.getSimpleName();
 
@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.context = activity;
-        this.FragmentActivity=activity;
+        this.activity=activity;
     }
 
     /**
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public int getScreenWidth(){
         DisplayMetrics dm=new DisplayMetrics();
-        FragmentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;
     }
 
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public int getScreenHight(){
         DisplayMetrics dm=new DisplayMetrics();
-        FragmentActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.heightPixels;
     }
 }
