@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 获取屏幕的高度
      */
-    public int getScreenHight(){
+    public int getScreenHeight(){
         DisplayMetrics dm=new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.heightPixels;

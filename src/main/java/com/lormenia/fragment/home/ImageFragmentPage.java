@@ -45,7 +45,7 @@ public class ImageFragmentPage extends BaseFragment {
         mPtrFrameLayout.setHeaderView(refreshHead);
         mPtrFrameLayout.addPtrUIHandler(refreshHead);
         imageList=(ListView)view.findViewById(R.id.image_list_view);
-        imagePageAdapter = new ImagePageAdapter(getActivity(),getScreenHight());
+        imagePageAdapter = new ImagePageAdapter(getActivity(),getScreenHeight());
         recommendSuccess=(LinearLayout)view.findViewById(R.id.success_recommend);
         return view;
     }
