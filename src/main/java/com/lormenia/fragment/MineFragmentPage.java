@@ -127,8 +127,7 @@ public class MineFragmentPage extends BaseFragment {
     }
 
     private boolean isWXAppInstalledAndSupported() {
-        boolean sIsWXAppInstalledAndSupported = wechatAPI.isWXAppInstalled();
-        return sIsWXAppInstalledAndSupported;
+        return wechatAPI.isWXAppInstalled();
     }
 
     @Override
