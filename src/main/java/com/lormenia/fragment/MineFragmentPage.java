@@ -259,8 +259,8 @@ public class MineFragmentPage extends BaseFragment {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + weChatCode + "&grant_type=authorization_code";
         OkHttpUtils.get().url(url).addParams("", "").id(100).build().execute(new com.zhy.http.okhttp.callback.Callback() {
             @Override
-            public Object parseNetworkResponse(Response Res, int i) throws Exception {
-                String response = Res.body().string();
+            public Object parseNetworkResponse(Response httpResponse, int id) throws Exception {
+                String response = httpResponse.body().string();
                 weChatCode = null;
                 JSONObject jsonObject = new JSONObject(response);
                 String spName = SharedPrefUtils.readStringFromSP(context, "UserData", "userName");
@@ -306,9 +306,9 @@ public class MineFragmentPage extends BaseFragment {
 
                                         @Override
                                         public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                                            String str = response.body().string();
+                                            String body = response.body().string();
                                             try {
-                                                String data = EncryptionAES.Decrypt(str);
+                                                String data = EncryptionAES.Decrypt(body);
                                                 Log.i("WeChat UserInfo2", data);
                                                 SharedPrefUtils.deleteDataToSP(context, "UserData", "userThirID");
                                                 JSONObject dataJson = new JSONObject(data);
@@ -351,12 +351,12 @@ public class MineFragmentPage extends BaseFragment {
             }
 
             @Override
-            public void onResponse(Object o, int i) {
+            public void onResponse(Object o, int id) {
 
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 Toast.makeText(getActivity(), "通过code获取数据没有成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -447,10 +447,10 @@ public class MineFragmentPage extends BaseFragment {
 
                             @Override
                             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                                String str = response.body().string();
-                                Log.i("QQ UserInfo2", str);
+                                String body = response.body().string();
+                                Log.i("QQ UserInfo2", body);
                                 try {
-                                    String data = EncryptionAES.Decrypt(str);
+                                    String data = EncryptionAES.Decrypt(body);
                                     Log.i("QQ UserInfo3", data);
                                     SharedPrefUtils.deleteDataToSP(context, "UserData", "userThirID");
                                     JSONObject dataJson = new JSONObject(data);
@@ -486,9 +486,9 @@ public class MineFragmentPage extends BaseFragment {
 
     public void requesCollectInfo() {
         int userID = SharedPrefUtils.readIntFromSP(context, "UserData", "UserId", 0);
-        String thridID = SharedPrefUtils.readStringFromSP(context, "UserData", "userThirID");
+        String thirdID = SharedPrefUtils.readStringFromSP(context, "UserData", "userThirID");
         OkHttpClient mOkHttpClient = new OkHttpClient();
-        FormBody formBody = new FormBody.Builder().add("userid", "" + userID).add("thirdid", thridID)
+        FormBody formBody = new FormBody.Builder().add("userid", "" + userID).add("thirdid", thirdID)
                 .add("page", "1").add("size", "10").build();
         Request request = new Request.Builder().url("http://api.app-backend.example/appcomment/getjokecollect")
                 .post(formBody).build();
