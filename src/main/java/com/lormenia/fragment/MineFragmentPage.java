@@ -318,7 +318,7 @@ public class MineFragmentPage extends BaseFragment {
                                                 SharedPrefUtils.writeStringToSP(context, "UserData", "userThirID", thirdID);
                                                 //统计登录信息
                                                 MobclickAgent.onProfileSignIn("WeChat", "" + userID);
-                                                requesCollectInfo();
+                                                requestCollectInfo();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -387,7 +387,7 @@ public class MineFragmentPage extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            requesUserInfo();
+            requestUserInfo();
         }
 
         @Override
@@ -413,7 +413,7 @@ public class MineFragmentPage extends BaseFragment {
         }
     }
 
-    public void requesUserInfo() {
+    public void requestUserInfo() {
         QQToken qqToken = mTencent.getQQToken();
         UserInfo userInfo = new UserInfo(getContext(), qqToken);
         userInfo.getUserInfo(new IUiListener() {
@@ -460,7 +460,7 @@ public class MineFragmentPage extends BaseFragment {
                                     SharedPrefUtils.writeStringToSP(context, "UserData", "userThirID", thirdID);
                                     //统计登录信息
                                     MobclickAgent.onProfileSignIn("QQ", "" + userID);
-                                    requesCollectInfo();
+                                    requestCollectInfo();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -484,7 +484,7 @@ public class MineFragmentPage extends BaseFragment {
         });
     }
 
-    public void requesCollectInfo() {
+    public void requestCollectInfo() {
         int userID = SharedPrefUtils.readIntFromSP(context, "UserData", "UserId", 0);
         String thirdID = SharedPrefUtils.readStringFromSP(context, "UserData", "userThirID");
         OkHttpClient mOkHttpClient = new OkHttpClient();
