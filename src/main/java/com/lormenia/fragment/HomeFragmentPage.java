@@ -176,41 +176,41 @@ public class HomeFragmentPage extends BaseFragment {
                 switch (position) {
                     case 0:
                         for (int i = 1; i <= 4; i++) {
-                            RadioButton radioButton1 = (RadioButton) mRadioGroup.getChildAt(position + i);
-                            radioButton1.setTextSize(14);
+                            RadioButton otherButton = (RadioButton) mRadioGroup.getChildAt(position + i);
+                            otherButton.setTextSize(14);
                         }
                         break;
 
                     case 1:
-                        RadioButton radioButton2 = (RadioButton) mRadioGroup.getChildAt(position - 1);
-                        radioButton2.setTextSize(14);
+                        RadioButton leftButton = (RadioButton) mRadioGroup.getChildAt(position - 1);
+                        leftButton.setTextSize(14);
                         for (int i = 1; i <= 3; i++) {
-                            RadioButton radioButton1 = (RadioButton) mRadioGroup.getChildAt(position + i);
-                            radioButton1.setTextSize(14);
+                            RadioButton otherButton = (RadioButton) mRadioGroup.getChildAt(position + i);
+                            otherButton.setTextSize(14);
                         }
                         break;
                     case 2:
-                        RadioButton radioButton3 = (RadioButton) mRadioGroup.getChildAt(position - 1);
-                        radioButton3.setTextSize(14);
-                        RadioButton radioButton4 = (RadioButton) mRadioGroup.getChildAt(position - 2);
-                        radioButton4.setTextSize(14);
+                        RadioButton firstLeftButton = (RadioButton) mRadioGroup.getChildAt(position - 1);
+                        firstLeftButton.setTextSize(14);
+                        RadioButton secondLeftButton = (RadioButton) mRadioGroup.getChildAt(position - 2);
+                        secondLeftButton.setTextSize(14);
                         for (int i = 1; i <= 2; i++) {
-                            RadioButton radioButton1 = (RadioButton) mRadioGroup.getChildAt(position + i);
-                            radioButton1.setTextSize(14);
+                            RadioButton otherButton = (RadioButton) mRadioGroup.getChildAt(position + i);
+                            otherButton.setTextSize(14);
                         }
                         break;
                     case 3:
                         for (int i = 1; i <= 3; i++) {
-                            RadioButton radioButton1 = (RadioButton) mRadioGroup.getChildAt(position - i);
-                            radioButton1.setTextSize(14);
+                            RadioButton otherButton = (RadioButton) mRadioGroup.getChildAt(position - i);
+                            otherButton.setTextSize(14);
                         }
-                        RadioButton radioButton5 = (RadioButton) mRadioGroup.getChildAt(position + 1);
-                        radioButton5.setTextSize(14);
+                        RadioButton rightButton = (RadioButton) mRadioGroup.getChildAt(position + 1);
+                        rightButton.setTextSize(14);
                         break;
                     case 4:
                         for (int i = 1; i <= 4; i++) {
-                            RadioButton radioButton1 = (RadioButton) mRadioGroup.getChildAt(position - i);
-                            radioButton1.setTextSize(14);
+                            RadioButton otherButton = (RadioButton) mRadioGroup.getChildAt(position - i);
+                            otherButton.setTextSize(14);
                         }
                         break;
                     default:
