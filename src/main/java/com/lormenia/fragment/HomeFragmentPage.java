@@ -30,7 +30,7 @@ public class HomeFragmentPage extends BaseFragment {
     private ViewPager mViewPager;
     private RadioGroup mRadioGroup;
     private RadioButton rb;
-    private int time = 0;
+    private int clickCount = 0;
     // 存放Fragment的列表
     private List<Fragment> mFragmentList = new ArrayList<>();
     // Radio按钮内容
@@ -71,8 +71,8 @@ public class HomeFragmentPage extends BaseFragment {
             // 将RadioButton添加进RadioGroup中
             mRadioGroup.addView(rb, params);
             // The double-tap-to-refresh logic below depends on the order of events. The group
-            // checks the clicked button and fires onCheckedChanged, which resets time to 0, before
-            // this onClick runs. So the first click on a new tab leaves time at 1, and a later
+            // checks the clicked button and fires onCheckedChanged, which resets clickCount to 0, before
+            // this onClick runs. So the first click on a new tab leaves clickCount at 1, and a later
             // click on the same tab, which changes no selection, raises it to 2 and triggers a
             // refresh.
             rb.setOnClickListener(new View.OnClickListener() {
@@ -114,10 +114,10 @@ public class HomeFragmentPage extends BaseFragment {
                         default:
                             break;
                     }
-                    time++;
+                    clickCount++;
                     // Only pages 0 to 2 have a refresh action; a repeated click on the live or
                     // cartoon tab has no effect here.
-                    if (time >= 2) {
+                    if (clickCount >= 2) {
                         switch (id) {
                             case 0:
                                 // The refresh is posted 100 ms later rather than run inline, so it
@@ -241,16 +241,16 @@ public class HomeFragmentPage extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // After start, time is already 1. As long as no selection change resets it, the first
+        // After start, clickCount is already 1. As long as no selection change resets it, the first
         // click on the already-selected tab reaches 2 and refreshes that page.
-        time++;
+        clickCount++;
         // The listener is installed again on every start. Any selection change resets the click
         // counter, so refreshing needs a repeat click on the current tab. The checked id is used
         // directly as the page index.
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                time = 0;
+                clickCount = 0;
                 mViewPager.setCurrentItem(checkedId);
             }
         });
