@@ -25,8 +25,7 @@ public class CartoonFragmentPage extends BaseFragment{
     private List<GeneralModule> list;
     @Override
     protected View onLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.cartoon_fragment_page,null);
-        return view;
+        return inflater.inflate(R.layout.cartoon_fragment_page,null);
     }
 
     @Override

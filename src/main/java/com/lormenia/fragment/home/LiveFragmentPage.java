@@ -23,8 +23,7 @@ public class LiveFragmentPage extends BaseFragment {
     private List<GeneralModule> list;
     @Override
     protected View onLayoutView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.live_fragment_page,null);
-        return view;
+        return inflater.inflate(R.layout.live_fragment_page,null);
     }
 
     @Override
