@@ -37,7 +37,7 @@ public class CartoonFragmentPage extends BaseFragment{
         browser.getSettings().setDomStorageEnabled(true);//设置是否开启DOM存储API权限
         browser.getSettings().setAllowFileAccess(false);
         browser.getSettings().setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             browser.getSettings().setMixedContentMode(WebSettings.
                     MIXED_CONTENT_NEVER_ALLOW);
         }
