@@ -110,10 +110,10 @@ public class ImageFragmentPage extends BaseFragment {
     /**
      * 获取图片列表数据
      */
-    public void getListData(int pages){
+    public void getListData(int page){
         SimpleDateFormat df = new SimpleDateFormat("mm");
         OkHttpUtils.get()
-                .url("http://api.example/duanzi/listjson-21-"+pages+".html?appid=YOUR_APP_ID&ver=1.0")
+                .url("http://api.example/duanzi/listjson-21-"+page+".html?appid=YOUR_APP_ID&ver=1.0")
                 .addParams("nie", df.format(new Date()))
                 .id(100)
                 .build()

@@ -100,10 +100,10 @@ public class PassageFragmentPage extends BaseFragment {
     /**
      * 获取文章列表数据
      */
-    public void getListData(int pages){
+    public void getListData(int page){
         SimpleDateFormat df = new SimpleDateFormat("mm");
         OkHttpUtils.get()
-                .url("http://api.example/duanzi/listjson-20-"+pages+".html?appid=YOUR_APP_ID&ver=1.0")
+                .url("http://api.example/duanzi/listjson-20-"+page+".html?appid=YOUR_APP_ID&ver=1.0")
                 .addParams("nie", df.format(new Date()))
                 .id(100)
                 .build()

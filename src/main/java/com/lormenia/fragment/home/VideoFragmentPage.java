@@ -65,7 +65,7 @@ public class VideoFragmentPage extends BaseFragment {
     }
 
     @Override
-    protected void initView(View vi) {
+    protected void initView(View view) {
         // The first page is requested here, before the refresh handler is attached.
         getListData(page);
 
@@ -142,8 +142,8 @@ public class VideoFragmentPage extends BaseFragment {
      */
     public class UpData extends DataCallBack<VideoJson>{
         @Override
-        public void onResponse(VideoJson result, int i) {
-            super.onResponse(result, i);
+        public void onResponse(VideoJson result, int id) {
+            super.onResponse(result, id);
             if (result != null) {
                 Message msg = new Message();
                 if(list!=null){
@@ -173,8 +173,8 @@ public class VideoFragmentPage extends BaseFragment {
 
     public class DataCallback extends DataCallBack<VideoJson> {
         @Override
-        public void onResponse(VideoJson result, int i) {
-            super.onResponse(result, i);
+        public void onResponse(VideoJson result, int id) {
+            super.onResponse(result, id);
             if (result != null) {
                 Message msg = new Message();
                 // Page 1 replaces the list. Later pages append, which assumes page 1 has already
