@@ -137,8 +137,8 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) video_skin.getLayoutParams();
         // Sizes the skin to fill the screen height and derives the width from the ratio, e.g.
         // height 1920 and ratio 1.5 give width 1280.
-        layoutParams.height = getScreenHight();
-        layoutParams.width = (int) (getScreenHight()/videoR);
+        layoutParams.height = getScreenHeight();
+        layoutParams.width = (int) (getScreenHeight()/videoR);
         video_skin.setLayoutParams(layoutParams);
         // Decides whether to build a player or only resume the existing one.
         boolean needNewPlayer = player == null;

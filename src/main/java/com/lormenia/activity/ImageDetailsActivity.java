@@ -515,10 +515,10 @@ public class ImageDetailsActivity extends BaseActivity {
                         .setAutoPlayAnimations(true)
                         .build();
 
-                if(detailModule.getImgHight() > 0.3*getScreenHight() && detailModule.getImgHight() > 0.35*getScreenHight()){
+                if(detailModule.getImgHight() > 0.3*getScreenHeight() && detailModule.getImgHight() > 0.35*getScreenHeight()){
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) draweeView.getLayoutParams();
                     params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                    params.height = (int)(0.3*getScreenHight());
+                    params.height = (int)(0.3*getScreenHeight());
                     draweeView.setLayoutParams(params);
                     if (imgName[imgName.length - 1].equals("gif")){
                         checkImg.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         mPtrFrameLayout=(PtrFrameLayout)findViewById(R.id.collcetion_ptr_frame);
         mPtrFrameLayout.setHeaderView(refreshHead);
         mPtrFrameLayout.addPtrUIHandler(refreshHead);
-        generalAdapter=new GeneralAdapter(this,getScreenWidth(),getScreenHight());
+        generalAdapter=new GeneralAdapter(this,getScreenWidth(),getScreenHeight());
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 获取屏幕的高度
      */
-    public int getScreenHight() {
+    public int getScreenHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.heightPixels;
