@@ -229,7 +229,7 @@ public class ImageDetailsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             int userID = SharedPrefUtils.readIntFromSP(getBaseContext(), "UserData" , "UserId", 0);
-                            String thridID = SharedPrefUtils.readStringFromSP(getBaseContext(), "UserData" , "userThirID");
+                            String thirdID = SharedPrefUtils.readStringFromSP(getBaseContext(), "UserData" , "userThirID");
                             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");//设置日期格式
                             String time = df.format(new Date());
 
@@ -245,7 +245,7 @@ public class ImageDetailsActivity extends BaseActivity {
                                     .add("newsid", detailModule.getDuanZiID() + "")
                                     .add("categoryid", detailModule.getCategoryId() + "")
                                     .add("time", time)
-                                    .add("thirdid", thridID)
+                                    .add("thirdid", thirdID)
                                     .add("sign", encryptTime)
                                     .build();
                             final Request request = new Request.Builder()

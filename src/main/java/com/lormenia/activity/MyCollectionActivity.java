@@ -83,11 +83,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 int userID=SharedPrefUtils.readIntFromSP(context,"UserData", "UserId",0);
-                String thridID=SharedPrefUtils.readStringFromSP(context,"UserData", "userThirID");
+                String thirdID=SharedPrefUtils.readStringFromSP(context,"UserData", "userThirID");
                 OkHttpClient mOkHttpClient=new OkHttpClient();
                 RequestBody formBody=new FormBody.Builder()
                         .add("userid",userID+"")
-                        .add("thirdid",thridID)
+                        .add("thirdid",thirdID)
                         .add("page","1")
                         .add("size", "10")
                         .build();
@@ -227,11 +227,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     };
     public void getListData(final int pageNum){
         int userID=SharedPrefUtils.readIntFromSP(context,"UserData", "UserId",0);
-        String thridID=SharedPrefUtils.readStringFromSP(context,"UserData", "userThirID");
+        String thirdID=SharedPrefUtils.readStringFromSP(context,"UserData", "userThirID");
         OkHttpClient mOkHttpClient=new OkHttpClient();
         RequestBody formBody=new FormBody.Builder()
                 .add("userid",userID+"")
-                .add("thirdid",thridID)
+                .add("thirdid",thirdID)
                 .add("page",pageNum+"")
                 .add("size", "10")
                 .build();

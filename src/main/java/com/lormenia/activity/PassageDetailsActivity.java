@@ -223,7 +223,7 @@ public class PassageDetailsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             int userID = SharedPrefUtils.readIntFromSP(getBaseContext(),"UserData","UserId", 0);
-                            String thridID = SharedPrefUtils.readStringFromSP(getBaseContext(),"UserData","userThirID");
+                            String thirdID = SharedPrefUtils.readStringFromSP(getBaseContext(),"UserData","userThirID");
 
                             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
                             String time = df.format(new Date());
@@ -241,7 +241,7 @@ public class PassageDetailsActivity extends BaseActivity {
 
                                     .add("categoryid",detailModule.getCategoryId()+"")
                                     .add("time",time)
-                                    .add("thirdid",thridID)
+                                    .add("thirdid",thirdID)
                                     .add("sign",encryptTime)
                                     .build();
                             Request request = new Request.Builder()
