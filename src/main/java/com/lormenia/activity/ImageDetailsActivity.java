@@ -393,8 +393,8 @@ public class ImageDetailsActivity extends BaseActivity {
             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                 if(share_media!=null){
                     UMImage thumb;
-                    String[] s = detailModule.getImgName().split("\\.");
-                    if(s[s.length - 1].equals("gif")){
+                    String[] imgName = detailModule.getImgName().split("\\.");
+                    if(imgName[imgName.length - 1].equals("gif")){
                         thumb =  new UMImage(ImageDetailsActivity.this, R.drawable.img_app_logo);
                     }else{
                         thumb =  new UMImage(ImageDetailsActivity.this, detailModule.getImgURL());
@@ -469,8 +469,8 @@ public class ImageDetailsActivity extends BaseActivity {
 
     public class Evaluation  extends StringCallBack<EvaluationRequest> {
         @Override
-        public void onResponse(EvaluationRequest result, int i) {
-            super.onResponse(result, i);
+        public void onResponse(EvaluationRequest result, int id) {
+            super.onResponse(result, id);
         }
     }
 
@@ -479,8 +479,8 @@ public class ImageDetailsActivity extends BaseActivity {
             extends JODataCallBack<ImageDetailsJson> {
 
         @Override
-        public void onResponse(ImageDetailsJson result, int i) {
-            super.onResponse(result, i);
+        public void onResponse(ImageDetailsJson result, int id) {
+            super.onResponse(result, id);
             if (result != null) {
                 isLoading.setVisibility(View.GONE);
                 detailModule = result.detailModule;
