@@ -65,7 +65,7 @@ public class ImageDetailsActivity extends BaseActivity {
 
     private ScrollView commentSV;
 
-    private LinearLayout isLoading;
+    private LinearLayout loadingLayout;
 
     //用户信息part
     private ImageView imgAvatar;//用户头像
@@ -140,7 +140,7 @@ public class ImageDetailsActivity extends BaseActivity {
         }
         commentSV = (ScrollView)findViewById(R.id.comment_sv);
 
-        isLoading = (LinearLayout)findViewById(R.id.img_isLoading);
+        loadingLayout = (LinearLayout)findViewById(R.id.img_isLoading);
         imgAvatar = (ImageView)findViewById(R.id.detailImg_avatar);
         userName = (TextView)findViewById(R.id.detailImg_user_name);
         sendTime = (TextView)findViewById(R.id.detailImg_send_time);
@@ -167,7 +167,7 @@ public class ImageDetailsActivity extends BaseActivity {
         noComment = (LinearLayout)findViewById(R.id.no_comment_ll);
 
         commentSV.setVisibility(View.GONE);
-        isLoading.setVisibility(View.VISIBLE);
+        loadingLayout.setVisibility(View.VISIBLE);
         getData();
 
         if(SharedPrefUtils.readBooleanFromSP(getBaseContext(), "collectData", bundle.getInt("DuanZiID") + "", false)){
@@ -482,7 +482,7 @@ public class ImageDetailsActivity extends BaseActivity {
         public void onResponse(ImageDetailsJson result, int id) {
             super.onResponse(result, id);
             if (result != null) {
-                isLoading.setVisibility(View.GONE);
+                loadingLayout.setVisibility(View.GONE);
                 detailModule = result.detailModule;
                 commentSV.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(detailModule.getUserAvatar().trim(), imgAvatar, options);
