@@ -255,9 +255,9 @@ public class PassageDetailsActivity extends BaseActivity {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    String str = response.body().string();
-                                    Log.i("ImagePageAdapter", "return:" + str);
-                                    if (str.equals("200")){
+                                    String status = response.body().string();
+                                    Log.i("ImagePageAdapter", "return:" + status);
+                                    if (status.equals("200")){
                                         if (collectType.equals("ADD")) {
                                             Log.i("ImagePageAdapter", "ADD");
                                             Message msg = new Message();
@@ -271,7 +271,7 @@ public class PassageDetailsActivity extends BaseActivity {
                                     }else {
                                         Message msg = new Message();
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("err",str);
+                                        bundle.putString("err",status);
                                         msg.setData(bundle);
 
 
