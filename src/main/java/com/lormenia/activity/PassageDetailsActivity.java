@@ -182,7 +182,7 @@ public class PassageDetailsActivity extends BaseActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PassageDetailsActivity.this.finish();
             }
         });
@@ -292,7 +292,7 @@ public class PassageDetailsActivity extends BaseActivity {
         //点赞
         goodLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isTouch && (MainActivity.passagePressType.get(detailModule.getDuanZiID()) == null || (MainActivity.passagePressType.get(detailModule.getDuanZiID()) != 1 && MainActivity.passagePressType.get(detailModule.getDuanZiID()) != 2))) {
                     MainActivity.passagePressType.put(detailModule.getDuanZiID(),1);
 
@@ -311,7 +311,7 @@ public class PassageDetailsActivity extends BaseActivity {
         //点踩
         badLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isTouch && (MainActivity.passagePressType.get(detailModule.getDuanZiID()) == null || (MainActivity.passagePressType.get(detailModule.getDuanZiID()) != 1 && MainActivity.passagePressType.get(detailModule.getDuanZiID()) != 2))) {
                     MainActivity.passagePressType.put(detailModule.getDuanZiID(),2);
 
