@@ -49,7 +49,7 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
 
     private float videoR;
     private int video_width;
-    private int video_heigth;
+    private int video_height;
 
     @Override
     public void setLayout() {
@@ -186,7 +186,7 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
 
                                     seekBar.setMax(Duration);
                                     video_width = videoFrame.getWidth();
-                                    video_heigth = videoFrame.getHeight();
+                                    video_height = videoFrame.getHeight();
                                     // Moves the seek bar along with playback, once a second while playing
                                     new Thread(new Runnable() {
                                         @Override
