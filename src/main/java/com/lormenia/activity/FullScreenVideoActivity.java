@@ -181,10 +181,10 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                                     // Duration is narrowed to int milliseconds, which holds about
                                     // 24 days; an unknown duration gives a meaningless max for the
                                     // seek bar.
-                                    final int Duration = (int) player.getDuration();
-                                    Log.e("TAG","Duration--" + Duration);
+                                    final int duration = (int) player.getDuration();
+                                    Log.e("TAG","Duration--" + duration);
 
-                                    seekBar.setMax(Duration);
+                                    seekBar.setMax(duration);
                                     video_width = videoFrame.getWidth();
                                     video_height = videoFrame.getHeight();
                                     // Moves the seek bar along with playback, once a second while playing
@@ -196,7 +196,7 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                                             // Each pass reads the player once, so the main thread
                                             // nulling it cannot make a call hit null.
                                             DemoPlayer p;
-                                            while ((p = player) != null && p.getCurrentPosition() <= Duration){
+                                            while ((p = player) != null && p.getCurrentPosition() <= duration){
                                                 if (p.getPlayWhenReady()){
                                                     // SeekBar.setProgress is called off the main thread
                                                     // here.
