@@ -161,7 +161,7 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                 }
                 player.addListener(new DemoPlayer.Listener() {
                     // The seek bar thread starts once per player, on its first READY.
-                    boolean one = true;
+                    boolean firstReady = true;
                     @Override
                     public void onStateChanged(boolean playWhenReady, int playbackState) {
                         // Ended and idle both release the player and restore the poster so a tap
@@ -176,8 +176,8 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
                                 break;
                             case DemoPlayer.STATE_READY:
                                 prompt.setVisibility(View.GONE);
-                                if (one){
-                                    one = false;
+                                if (firstReady){
+                                    firstReady = false;
                                     // Duration is narrowed to int milliseconds, which holds about
                                     // 24 days; an unknown duration gives a meaningless max for the
                                     // seek bar.
