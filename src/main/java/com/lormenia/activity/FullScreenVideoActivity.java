@@ -287,7 +287,7 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
         switch (v.getId()){
             case R.id.fs_video_exo_skin:
             case R.id.fs_video_rl:
-                voidControlsVisibility();
+                toggleControlsVisibility();
                 break;
             case R.id.fs_video_img:
             case R.id.fs_video_touchplay:
@@ -315,7 +315,7 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
             player = null;
         }
     }
-    private void voidControlsVisibility(){
+    private void toggleControlsVisibility(){
         // Toggles the control bar between shown and gone on each tap of the video area.
         videoControl.setVisibility(videoControl.getVisibility() == View.GONE?View.VISIBLE:View.GONE);
     }
