@@ -320,10 +320,10 @@ public class FullScreenVideoActivity extends BaseActivity implements SurfaceHold
         videoControl.setVisibility(videoControl.getVisibility() == View.GONE?View.VISIBLE:View.GONE);
     }
     private static int inferContentType(Uri uri) {
-        String fileName = uri.toString();
+        String url = uri.toString();
         // Passes everything from the last dot on, including the dot, e.g. ".m3u8" for an HLS URL.
-        String lastPathSegment = fileName.substring(fileName.lastIndexOf("."));
-        return Util.inferContentType(lastPathSegment);
+        String extension = url.substring(url.lastIndexOf("."));
+        return Util.inferContentType(extension);
     }
     private DemoPlayer.RendererBuilder getRendererBuilder(int contentType, Uri contentUri) {
         String userAgent = Util.getUserAgent(this, "MyExoPlayer");
