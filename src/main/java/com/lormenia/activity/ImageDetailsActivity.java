@@ -68,7 +68,7 @@ public class ImageDetailsActivity extends BaseActivity {
     private LinearLayout loadingLayout;
 
     //用户信息part
-    private ImageView imgAvatar;//用户头像
+    private ImageView userAvatar;//用户头像
     private TextView userName;//用户名称
     private TextView sendTime;//发布时间
     private LinearLayout collectBtn;//收藏按钮
@@ -141,7 +141,7 @@ public class ImageDetailsActivity extends BaseActivity {
         commentSV = (ScrollView)findViewById(R.id.comment_sv);
 
         loadingLayout = (LinearLayout)findViewById(R.id.img_isLoading);
-        imgAvatar = (ImageView)findViewById(R.id.detailImg_avatar);
+        userAvatar = (ImageView)findViewById(R.id.detailImg_avatar);
         userName = (TextView)findViewById(R.id.detailImg_user_name);
         sendTime = (TextView)findViewById(R.id.detailImg_send_time);
         collectBtn = (LinearLayout)findViewById(R.id.detailImg_collect_btn);
@@ -485,7 +485,7 @@ public class ImageDetailsActivity extends BaseActivity {
                 loadingLayout.setVisibility(View.GONE);
                 detailModule = result.detailModule;
                 commentSV.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(detailModule.getUserAvatar().trim(), imgAvatar, options);
+                imageLoader.displayImage(detailModule.getUserAvatar().trim(), userAvatar, options);
                 userName.setText(detailModule.getUserName());
                 sendTime.setText(detailModule.getSendTime());
                 if (!detailModule.getTitle().equals("")){

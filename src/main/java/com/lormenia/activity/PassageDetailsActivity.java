@@ -57,7 +57,7 @@ public class PassageDetailsActivity extends BaseActivity {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
     //用户信息
-    private ImageView imgAvatar;
+    private ImageView userAvatar;
     private TextView userName, sendTime;
     //顶部收藏按钮
     private ImageView collectImg;
@@ -143,7 +143,7 @@ public class PassageDetailsActivity extends BaseActivity {
         }
 
         passage_sv = (ScrollView) findViewById(R.id.comment_sv);
-        imgAvatar = (ImageView) findViewById(R.id.detailPsg_avatar);
+        userAvatar = (ImageView) findViewById(R.id.detailPsg_avatar);
         userName = (TextView) findViewById(R.id.detailPsg_user_name);
         sendTime = (TextView) findViewById(R.id.detailPsg_send_time);
         collectBtn = (LinearLayout) findViewById(R.id.detailPsg_collect_btn);
@@ -362,7 +362,7 @@ public class PassageDetailsActivity extends BaseActivity {
             if (response != null){
                 detailModule = response.detailModule;
 
-                imageLoader.displayImage(detailModule.getUserAvatar().trim(),imgAvatar,options);
+                imageLoader.displayImage(detailModule.getUserAvatar().trim(),userAvatar,options);
                 userName.setText(detailModule.getUserName());
                 sendTime.setText(detailModule.getSendTime());
                 textContent.setText(detailModule.getTitle());
