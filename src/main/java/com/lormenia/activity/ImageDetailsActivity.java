@@ -325,10 +325,10 @@ public class ImageDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(isTouch) {
-                    if (MainActivity.ImgPressType.get(detailModule.getDuanZiID()) == null ||
-                            (MainActivity.ImgPressType.get(detailModule.getDuanZiID()) != 1 &&
-                            MainActivity.ImgPressType.get(detailModule.getDuanZiID()) != 2)) {
-                        MainActivity.ImgPressType.put(detailModule.getDuanZiID(), 1);
+                    if (MainActivity.imgPressType.get(detailModule.getDuanZiID()) == null ||
+                            (MainActivity.imgPressType.get(detailModule.getDuanZiID()) != 1 &&
+                            MainActivity.imgPressType.get(detailModule.getDuanZiID()) != 2)) {
+                        MainActivity.imgPressType.put(detailModule.getDuanZiID(), 1);
                         detailDing.setImageResource(R.drawable.toolbar_ding_true);
                         goodCount.setTextColor(Color.parseColor("#FF6F6F"));
                         isTouch = false;
@@ -348,9 +348,9 @@ public class ImageDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(isTouch) {
-                    if (MainActivity.ImgPressType.get(detailModule.getDuanZiID()) == null ||
-                            (MainActivity.ImgPressType.get(detailModule.getDuanZiID()) != 1 && MainActivity.ImgPressType.get(detailModule.getDuanZiID()) != 2)) {
-                        MainActivity.ImgPressType.put(detailModule.getDuanZiID(), 2);
+                    if (MainActivity.imgPressType.get(detailModule.getDuanZiID()) == null ||
+                            (MainActivity.imgPressType.get(detailModule.getDuanZiID()) != 1 && MainActivity.imgPressType.get(detailModule.getDuanZiID()) != 2)) {
+                        MainActivity.imgPressType.put(detailModule.getDuanZiID(), 2);
                         detailCai.setImageResource(R.drawable.toolbar_cai_true);
 
                         badCount.setTextColor(Color.parseColor("#FF6F6F"));
@@ -561,8 +561,8 @@ public class ImageDetailsActivity extends BaseActivity {
                     commentListView.setVisibility(View.GONE);
                     noComment.setVisibility(View.VISIBLE);
                 }
-                if(MainActivity.ImgPressType.get(detailModule.getDuanZiID()) != null){
-                    switch (MainActivity.ImgPressType.get(detailModule.getDuanZiID())) {
+                if(MainActivity.imgPressType.get(detailModule.getDuanZiID()) != null){
+                    switch (MainActivity.imgPressType.get(detailModule.getDuanZiID())) {
                         case 1:
                             isTouch = false;
                             detailDing.setImageResource(R.drawable.toolbar_ding_true);

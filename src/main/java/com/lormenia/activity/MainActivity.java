@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity {
     // 详情页的点赞/踩记录 (1 点赞, 2 踩), 只保存在内存中
-    public static Map<Integer, Integer> ImgPressType = new HashMap<>();
+    public static Map<Integer, Integer> imgPressType = new HashMap<>();
     public static Map<Integer, Integer> videoPressType = new HashMap<>();
     public static Map<Integer, Integer> passagePressType = new HashMap<>();
 

@@ -61,7 +61,7 @@ public class DetailsActionsTest {
     @Test
     public void imageDetailsDiggIsOncePerItemAndRememberedWhenOpenedAgain() throws Exception {
         ImageDetailsActivity details = open(ImageDetailsActivity.class, 0, R.id.image_list_view, R.id.image_card_ll);
-        voteOnceAndRemembered(details, MainActivity.ImgPressType, R.id.detailImg_good_ll, R.id.detailImg_bad_ll,
+        voteOnceAndRemembered(details, MainActivity.imgPressType, R.id.detailImg_good_ll, R.id.detailImg_bad_ll,
                 R.id.detailImg_good_count, R.id.detailImg_ding, R.drawable.toolbar_ding_true, "Diggs");
     }
 

@@ -39,7 +39,7 @@ public class ImageDetailsActivityTest {
 
     @Test
     public void commentIconOfAnImageRowOpensItsDetailsFromTheServerScrolledToTheComments() throws Exception {
-        int position = row(feed, true, MainActivity.ImgPressType);
+        int position = row(feed, true, MainActivity.imgPressType);
         GeneralModule item = item(feed, position);
         ImageDetailsActivity details = open(position, R.id.image_comment_ll);
 
@@ -56,19 +56,19 @@ public class ImageDetailsActivityTest {
 
     @Test
     public void theCardKeepsTheTopAndAnItemWithoutCommentsShowsNoComment() throws Exception {
-        int position = row(feed, true, MainActivity.ImgPressType);
+        int position = row(feed, true, MainActivity.imgPressType);
         ImageDetailsActivity fromCard = open(position, R.id.image_card_ll);
         assertComments(fromCard, item(feed, position));
         assertEquals(0, scrollAfterLoad(fromCard, R.id.comment_sv));
 
-        ImageDetailsActivity noComments = open(row(feed, false, MainActivity.ImgPressType), R.id.image_comment_ll);
+        ImageDetailsActivity noComments = open(row(feed, false, MainActivity.imgPressType), R.id.image_comment_ll);
         assertTrue(shown(noComments, R.id.no_comment_ll));
         assertFalse(shown(noComments, R.id.details_comment_list));
     }
 
     @Test
     public void itsCommentCountOpensItAgainWithTheHomeButtonWhichOpensMain() throws Exception {
-        int position = row(feed, true, MainActivity.ImgPressType);
+        int position = row(feed, true, MainActivity.imgPressType);
         ImageDetailsActivity first = open(position, R.id.image_card_ll);
         Intent again = click(first, R.id.detailImg_comment_ll);
         assertEquals(item(feed, position).getDuanZiID(), again.getIntExtra("DuanZiID", 0));
