@@ -140,7 +140,7 @@ public class MineFragmentPage extends BaseFragment {
             public void onClick(View v) {
                 AlertDialog dialog = new SpotsDialog(context, "清理中");
                 dialog.show();
-                CacheManage.cleanCaChe(getActivity());
+                CacheManage.cleanCache(getActivity());
                 try {
                     cleanROM_tv.setText("清理缓存（已使用" + CacheManage.getTotalCacheSize(getActivity()) + "）");
                 } catch (Exception e) {

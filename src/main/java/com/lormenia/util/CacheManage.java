@@ -26,7 +26,7 @@ public class CacheManage {
     /**
      * Deletes everything inside the cache dirs; the dirs themselves are kept.
      */
-    public static void cleanCaChe(Context context) {
+    public static void cleanCache(Context context) {
         deleteContent(context.getCacheDir());
         if (isExternalMounted()) {
             deleteContent(context.getExternalCacheDir());
