@@ -132,7 +132,6 @@ public class ImageDetailsActivity extends BaseActivity {
         backBtn  = (ImageView)findViewById(R.id.nav_back);
         shareBtn = (ImageView)findViewById(R.id.nav_share);
         homeBtn = (ImageView)findViewById(R.id.nav_home);
-        homeBtn = (ImageView)findViewById(R.id.nav_home);
         if(bundle.getInt("Type") == 2){
             homeBtn.setVisibility(View.VISIBLE);
         }else{

@@ -135,7 +135,6 @@ public class PassageDetailsActivity extends BaseActivity {
         shareBtn = (ImageView) findViewById(R.id.nav_share);
         //返回主页按钮，仅在Type为2时显示
         homeBtn = (ImageView) findViewById(R.id.nav_home);
-        homeBtn = (ImageView) findViewById(R.id.nav_home);
         if (bundle.getInt("Type") == 2){
             homeBtn.setVisibility(View.VISIBLE);
         }else {
