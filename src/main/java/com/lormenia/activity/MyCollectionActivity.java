@@ -104,7 +104,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        List<GeneralModule> dataList=new ArrayList<GeneralModule>();;
+                        List<GeneralModule> dataList=new ArrayList<GeneralModule>();
                         try{
                             String data= EncryptionAES.Decrypt(response.body().string());
                             if(data.equals("[]")){
@@ -248,7 +248,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                List<GeneralModule> dataList=new ArrayList<GeneralModule>();;
+                List<GeneralModule> dataList=new ArrayList<GeneralModule>();
                 try{
                     String data=EncryptionAES.Decrypt(response.body().string());
                     if(data.equals("[]")){

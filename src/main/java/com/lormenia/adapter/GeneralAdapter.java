@@ -322,7 +322,7 @@ public class GeneralAdapter extends BaseAdapter
 
                     // The content type comes from the URL text after its last dot, through
                     // inferContentType below.
-                    holder.contentType = inferContentType(Uri.parse(general.getVideoURL()));;
+                    holder.contentType = inferContentType(Uri.parse(general.getVideoURL()));
 
                     // A player is created only when the holder has none. Otherwise the existing
                     // player is told it is in the foreground again.
