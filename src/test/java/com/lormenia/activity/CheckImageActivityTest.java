@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the image viewer, opened by its three callers with the extras each sends. */
+/** The image viewer, opened by its three callers with the extras each sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckImageActivityTest {
     private static final int LONG_IMAGE = 10004;

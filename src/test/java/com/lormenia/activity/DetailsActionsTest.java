@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Votes, collect / uncollect and share in the three details screens, opened from a feed row (jobs 9-11). */
+/** Votes, collect / uncollect and share in the three details screens, opened from a feed row. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActionsTest {
 

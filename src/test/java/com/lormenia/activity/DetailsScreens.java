@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6 helpers: reach feed rows, open what a click starts, check the details screens. */
+/** Helpers: reach feed rows, open what a click starts, check the details screens. */
 final class DetailsScreens {
     /** Activities a test built; destroyed after it, which also releases their players. */
     private static final List<ActivityController<?>> built = new ArrayList<>();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Feedback, opened from the Mine page (job 22). */
+/** Feedback, opened from the Mine page. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

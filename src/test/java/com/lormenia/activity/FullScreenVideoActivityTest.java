@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the fullscreen player, opened from a playing video's details. */
+/** The fullscreen player, opened from a playing video's details. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenVideoActivityTest {
     private long given;

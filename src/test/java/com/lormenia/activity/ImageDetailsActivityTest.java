@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: image details, opened from the image feed's rows. */
+/** Image details, opened from the image feed's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailsActivityTest {
     private MainActivity main;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** My collection, opened from the Mine page of a user signed in with QQ (job 20). */
+/** My collection, opened from the Mine page of a user signed in with QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest {
     private int userId;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: text details, opened from the text feed's rows. */
+/** Text details, opened from the text feed's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PassageDetailsActivityTest {
     private MainActivity main;

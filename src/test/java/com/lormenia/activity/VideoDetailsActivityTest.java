@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 
-/** Job 13: video details, opened from the video feed's rows and from hot-video cells. */
+/** Video details, opened from the video feed's rows and from hot-video cells. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsActivityTest {
     private MainActivity main;

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** Votes, collect / uncollect and share on the rows of the image, video and text feeds (jobs 9-11). */
+/** Votes, collect / uncollect and share on the rows of the image, video and text feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRowActionsTest {
 

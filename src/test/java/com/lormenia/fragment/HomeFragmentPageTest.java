@@ -89,7 +89,7 @@ public class HomeFragmentPageTest {
         tab(main, 0).performClick();
         waitUntil("the video to stop", () -> row.findViewById(R.id.video_img).getVisibility() == View.VISIBLE);
 
-        // A tab change with nothing playing (slip 7): the next video must not stop by itself.
+        // A tab change with nothing playing: the next video must not stop by itself.
         tab(main, 1).performClick();
         tab(main, 0).performClick();
         final View next = videoRow(main, 1);
@@ -111,7 +111,7 @@ public class HomeFragmentPageTest {
         }
     }
 
-    // ---- helpers shared by the tests ----
+    // ---- helpers shared by the tests ----
 
     public static RadioButton tab(MainActivity main, int i) {
         return (RadioButton) ((RadioGroup) main.findViewById(R.id.rg_top_navigation)).getChildAt(i);

@@ -49,7 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
 
-/** The Mine page: QQ and WeChat sign-in, sign out and clear cache (jobs 17, 18, 19, 21). */
+/** The Mine page: QQ and WeChat sign-in, sign out and clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentPageTest {
     private static final String AVATAR = "http://api.example/media/avatar6.png";
